@@ -1,0 +1,3 @@
+package app.pattern.render
+
+data class PercussionPulseRenderer(val note: Int, val velocity: Int) : PulseRenderer2()

@@ -1,0 +1,3 @@
+package app.pattern.render
+
+abstract class PulseRenderer2

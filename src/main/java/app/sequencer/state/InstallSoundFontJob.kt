@@ -1,0 +1,30 @@
+package app.sequencer.state
+
+import app.sequencer.model.BuiltInSoundFont
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import net.raltenix.euclideansequencer.service.SequencerService
+import okio.buffer
+import okio.sink
+import okio.source
+import java.io.File
+
+/**
+ * Copies a bundled sound font asset into the given file for native loading.
+ */
+class InstallSoundFontJob(val service: SequencerService, val file: File, val source: BuiltInSoundFont) {
+    fun install(scope: CoroutineScope): Deferred<String> = scope.async(Dispatchers.IO) {
+        // The bundled asset is copied only when the target file is missing
+        if (!file.exists()) {
+            file.sink().buffer().use { sink ->
+                service.assets.open(source.name).source().buffer().use { source ->
+                    sink.writeAll(source)
+                }
+            }
+        }
+        // The path is returned whether the file was copied or already present.
+        file.absolutePath
+    }
+}

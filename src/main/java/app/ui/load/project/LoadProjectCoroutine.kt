@@ -1,0 +1,9 @@
+package app.ui.load.project
+
+/**
+ * Runs the load in the caller's coroutine so the fragment decides which scope cancels it.
+ */
+suspend fun LoadProjectFragment.loadProjectCoroutine(projectId: String)
+{
+    viewModel.loadProject(projectId)
+}

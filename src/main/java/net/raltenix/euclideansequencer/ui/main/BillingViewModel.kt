@@ -1,0 +1,19 @@
+package net.raltenix.euclideansequencer.ui.main
+
+import androidx.lifecycle.ViewModel
+import h.a.b.livedata.SingleLiveEvent
+import b.b.a.a.f_2
+import net.raltenix.euclideansequencer.billing.BillingClientLifecycle
+
+class BillingViewModel(
+    billingClientLifecycle: BillingClientLifecycle
+) : ViewModel() {
+
+    val purchases = billingClientLifecycle.purchases
+    /**
+     * Single-shot events, so a new observer does not replay one already handled.
+     */
+    val events: SingleLiveEvent<f_2> = SingleLiveEvent()
+    val skuDetails = billingClientLifecycle.skuDetails
+
+}

@@ -1,0 +1,8 @@
+package util.identity
+
+interface Identifiable<TIdentity> {
+    /**
+     * Value that Identity compares for equality and hashing.
+     */
+    fun getIdentity(): TIdentity
+}

@@ -1,0 +1,8 @@
+package util.provide
+
+interface Provider<T> {
+    /**
+     * Returns a T each time it is called.
+     */
+    fun get(): T
+}
