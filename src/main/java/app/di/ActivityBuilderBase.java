@@ -3,4 +3,7 @@ package app.di;
 /**
  * Collects the interfaces the activity builder must implement.
  */
-public abstract class ActivityBuilderBase implements e.a.a.a.a, e.a.a.b.c.a.a_2, e.a.b.a {}
+public abstract class ActivityBuilderBase implements dagger.hilt.android.components.ActivityRetainedComponent,
+    dagger.hilt.android.internal.managers.ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+    dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
+    dagger.hilt.internal.GeneratedComponent {}

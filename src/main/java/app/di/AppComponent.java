@@ -9,18 +9,48 @@ import android.os.Bundle;
 
 import androidx.activity.ComponentActivity;
 
+import androidx.hilt.lifecycle.HiltViewModelFactory;
+import androidx.lifecycle.SavedStateViewModelFactory;
+
 import util.mapping.Mapper;
+import app.data.mapping.ChannelMappingToDomain;
+import app.data.mapping.ChannelMappingToModel;
+import app.data.mapping.ClockSourceToDomain;
+import app.data.mapping.ClockSourceToModel;
+import app.data.mapping.EuclideanPatternToDomain;
+import app.data.mapping.EuclideanPatternToModel;
+import app.data.mapping.MidiPulseRendererToDomain;
+import app.data.mapping.MidiPulseRendererToModel;
+import app.data.mapping.ProjectToDomain;
+import app.data.mapping.ProjectToModel;
+import app.data.mapping.SequenceToDomain;
+import app.data.mapping.SequenceToModel;
+import app.data.mapping.SoundFontToDomain;
+import app.data.mapping.SoundFontToModel;
+import app.data.mapping.TrackToDomain;
+import app.data.mapping.TrackToModel;
 import app.sequencer.SequencerFactory;
 import app.sequencer.SequencerRepository;
-import app.core.di.sequencer.model.SequencerProject;
-import app.core.di.storage.FileSequencerRepository;
+import app.sequencer.model.Sequencer;
+import app.project.local.LocalProjectRepository;
 import app.core.di.ui.main.BillingViewModel;
 import app.core.di.ui.main.MainViewModel;
 
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
-import d.q.j0;
-import d.q.n0;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.MapBuilder;
+import dagger.internal.MemoizedSentinel;
+
+import javax.inject.Provider;
 
 import java.io.File;
 import java.util.Collections;
@@ -39,33 +69,50 @@ import net.raltenix.euclideansequencer.ui.main.MainActivity;
  * start as a sentinel and are replaced once on first use.
  */
 public final class AppComponent extends ApplicationComponentBase {
-  public final e.a.a.b.d.a appModule;
+  public final ApplicationContextModule appModule;
 
   /**
-   * Each of these three fields holds an e.b.c_2 sentinel until its first provide call swaps in the
+   * Each of these three fields holds a MemoizedSentinel until its first provide call swaps in the
    * real instance; the sentinel also serves as the lock.
    */
-  public volatile Object reviewManager = new e.b.c_2();
+  public volatile Object reviewManager = new MemoizedSentinel();
 
-  public volatile Object projectStorage = new e.b.c_2();
+  public volatile Object projectStorage = new MemoizedSentinel();
 
-  public volatile Object projectRepository = new e.b.c_2();
+  public volatile Object projectRepository = new MemoizedSentinel();
 
   /**
    * Providers are created lazily and cached; a race may create two, which is harmless since each
    * only delegates to the same provide methods.
    */
-  public volatile f.a.a<BillingClientLifecycle> billingLifecycleProvider;
+  public volatile Provider<BillingClientLifecycle> billingLifecycleProvider;
 
-  public volatile f.a.a<b.c.a.d.a.e.b_2> reviewManagerProvider;
+  public volatile Provider<ReviewManager> reviewManagerProvider;
 
-  public volatile f.a.a<PreferenceStorage> projectRepositoryProvider;
+  public volatile Provider<PreferenceStorage> projectRepositoryProvider;
 
-  public volatile f.a.a<Application> applicationProvider;
+  public volatile Provider<Application> applicationProvider;
 
-  public AppComponent(e.a.a.b.d.a appModule, Builder builder) {
+  public AppComponent(ApplicationContextModule appModule, Builder builder) {
     this.appModule = appModule;
 
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  public static final class Builder {
+    private ApplicationContextModule applicationContextModule;
+
+    public Builder applicationContextModule(ApplicationContextModule applicationContextModule) {
+      this.applicationContextModule = Objects.requireNonNull(applicationContextModule);
+      return this;
+    }
+
+    public AppComponent build() {
+      return new AppComponent(Objects.requireNonNull(applicationContextModule), this);
+    }
   }
 
   @Override
@@ -75,12 +122,12 @@ public final class AppComponent extends ApplicationComponentBase {
   }
 
   @Override
-  public e.a.a.b.a.c_2 b() {
+  public ServiceComponentBuilder serviceComponentBuilder() {
     return new ServiceBuilder(null);
   }
 
   @Override
-  public e.a.a.b.a.b_2 c() {
+  public ActivityRetainedComponentBuilder retainedComponentBuilder() {
     return new ReceiverBuilder(null);
   }
 
@@ -90,15 +137,15 @@ public final class AppComponent extends ApplicationComponentBase {
    */
   public final PreferenceStorage provideProjectRepository() {
     Object tmp = projectRepository;
-    if (tmp instanceof e.b.c_2) {
+    if (tmp instanceof MemoizedSentinel) {
       synchronized (tmp) {
         tmp = projectRepository;
-        if (tmp instanceof e.b.c_2) {
-          Context context = b.c.a.c.a.G1(appModule);
-          tmp = new SharedPreferenceStorage(context);
+        if (tmp instanceof MemoizedSentinel) {
+          Context context = ApplicationContextModule_ProvideContextFactory.provideContext(appModule);
+          tmp = new DataStorePreferenceStorage(context);
           // Called with the old sentinel and the new value before the field is overwritten; the
           // swap must stay the last step so readers never see a half-built object.
-          e.b.a.a(projectRepository, tmp);
+          DoubleCheck.reentrantCheck(projectRepository, tmp);
           projectRepository = tmp;
         }
       }
@@ -111,48 +158,29 @@ public final class AppComponent extends ApplicationComponentBase {
    * every AppComponent shares the same client.
    */
   public static BillingClientLifecycle provideBillingLifecycle(AppComponent appComponent) {
-    Context context = b.c.a.c.a.G1(appComponent.appModule);
+    Context context = ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.appModule);
     // Lazily creates the single shared billing client, locking on its companion
-    BillingClientLifecycle.Companion companion = BillingClientLifecycle.Companion;
-    BillingClientLifecycle instance = BillingClientLifecycle.instance;
-    if (instance == null) {
-      synchronized (companion) {
-        instance = BillingClientLifecycle.instance;
-        if (instance == null) {
-          instance = new BillingClientLifecycle(context, null);
-          BillingClientLifecycle.instance = instance;
-        }
-      }
-    }
-    return instance;
+    return BillingClientLifecycle.Companion.getInstance(context);
   }
 
   /**
    * Same sentinel-and-lock pattern as provideProjectRepository, with the review manager built over
    * the application context when one exists.
    */
-  public static b.c.a.d.a.e.b_2 provideReviewManager(AppComponent appComponent) {
+  public static ReviewManager provideReviewManager(AppComponent appComponent) {
     Object tmp = appComponent.reviewManager;
-    if (tmp instanceof e.b.c_2) {
+    if (tmp instanceof MemoizedSentinel) {
       synchronized (tmp) {
         tmp = appComponent.reviewManager;
-        if (tmp instanceof e.b.c_2) {
-          Context context = b.c.a.c.a.G1(appComponent.appModule);
-          int wrapperValue = PlayCoreDialogWrapperActivity.g;
-          // Makes sure the dialog wrapper activity component is enabled before building the manager
-          b.c.a.c.a.l(context.getPackageManager(),
-              new ComponentName(context.getPackageName(),
-                  "com.google.android.play.core.common.PlayCoreDialogWrapperActivity"), 1);
-          Context applicationContext = context.getApplicationContext();
-          // Falls back to the given context when getApplicationContext returns null.
-          Context reviewContext = applicationContext != null ? applicationContext : context;
-          tmp = new b.c.a.d.a.e.e_2(new b.c.a.d.a.e.i_2(reviewContext));
-          e.b.a.a(appComponent.reviewManager, tmp);
+        if (tmp instanceof MemoizedSentinel) {
+          Context context = ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.appModule);
+          tmp = ReviewManagerFactory.create(context);
+          DoubleCheck.reentrantCheck(appComponent.reviewManager, tmp);
           appComponent.reviewManager = tmp;
         }
       }
     }
-    return (b.c.a.d.a.e.b_2) tmp;
+    return (ReviewManager) tmp;
   }
 
   /**
@@ -161,7 +189,7 @@ public final class AppComponent extends ApplicationComponentBase {
    */
   public final class SwitchingProvider<T>
       implements
-          f.a.a<T> {
+          Provider<T> {
     public final int id;
 
     public SwitchingProvider(int id) {
@@ -184,7 +212,7 @@ public final class AppComponent extends ApplicationComponentBase {
         case 3: {
          // Requires the module's context to be an Application; otherwise the cast throws
          // ClassCastException.
-         Application applicationContext = (Application) AppComponent.this.appModule.a.getApplicationContext();
+         Application applicationContext = (Application) ApplicationContextModule_ProvideContextFactory.provideContext(AppComponent.this.appModule).getApplicationContext();
          Objects.requireNonNull(applicationContext,
              "Cannot return null from a non-@Nullable @Provides method");
          return (T) applicationContext;
@@ -195,15 +223,31 @@ public final class AppComponent extends ApplicationComponentBase {
     }
   }
 
-  public final class ServiceBuilder implements e.a.a.b.a.c_2 {
+  public final class ServiceBuilder implements ServiceComponentBuilder {
     public Service service;
 
     public ServiceBuilder(Builder builder) {
     }
+
+    @Override
+    public ServiceBuilder service(Service service) {
+      this.service = Objects.requireNonNull(service);
+      return this;
+    }
+
+    @Override
+    public ServiceInjector build() {
+      return new ServiceInjector(service);
+    }
   }
 
-  public final class ReceiverBuilder implements e.a.a.b.a.b_2 {
+  public final class ReceiverBuilder implements ActivityRetainedComponentBuilder {
     public ReceiverBuilder(Builder builder) {
+    }
+
+    @Override
+    public ActivityBuilder build() {
+      return new ActivityBuilder(null);
     }
   }
 
@@ -215,45 +259,59 @@ public final class AppComponent extends ApplicationComponentBase {
 
     @Override
     public void injectSequencerService(SequencerService sequencerService) {
-      sequencerService.sequencerFactory = new SequencerFactory();
+      sequencerService.projectFactory = new SequencerFactory();
       AppComponent appComponent = AppComponent.this;
       // Project storage uses the same double-checked sentinel swap; both directories sit under the
       // app's files dir and are only wrapped in File objects here, not created.
       Object tmp = appComponent.projectStorage;
-      if (tmp instanceof e.b.c_2) {
+      if (tmp instanceof MemoizedSentinel) {
         synchronized (tmp) {
           tmp = appComponent.projectStorage;
-          if (tmp instanceof e.b.c_2) {
-            Context context = b.c.a.c.a.G1(appComponent.appModule);
-            Mapper<Project, SequencerProject> projectToSequencer = b.c.a.c.a.I1();
-            Mapper<SequencerProject, Project> sequencerToProject = b.c.a.c.a.H1();
+          if (tmp instanceof MemoizedSentinel) {
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.appModule);
+            Mapper<Project, Sequencer> projectToSequencer = new ProjectToDomain(
+                new SequenceToDomain((Mapper) new EuclideanPatternToDomain(new MidiPulseRendererToDomain())),
+                new ClockSourceToDomain(), new ChannelMappingToDomain(), new TrackToDomain(),
+                new SoundFontToDomain());
+            Mapper<Sequencer, Project> sequencerToProject = new ProjectToModel(
+                new SequenceToModel((Mapper) new EuclideanPatternToModel(new MidiPulseRendererToModel())),
+                new ClockSourceToModel(), new ChannelMappingToModel(), new TrackToModel(),
+                new SoundFontToModel());
             File projectsDir = new File(context.getFilesDir(), "projects");
             File tempDir = new File(context.getFilesDir(), "temp");
-            tmp = new FileSequencerRepository(projectsDir, tempDir, projectToSequencer, sequencerToProject);
-            e.b.a.a(appComponent.projectStorage, tmp);
+            tmp = new LocalProjectRepository(projectsDir, tempDir, projectToSequencer, sequencerToProject);
+            DoubleCheck.reentrantCheck(appComponent.projectStorage, tmp);
             appComponent.projectStorage = tmp;
           }
         }
       }
-      sequencerService.sequencerRepository = (SequencerRepository) tmp;
+      sequencerService.projectRepository = (SequencerRepository) tmp;
     }
   }
 
   public final class ActivityBuilder extends ActivityBuilderBase {
+    private final ActivityRetainedLifecycle retainedLifecycle =
+        ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
+
     public ActivityBuilder(Builder builder) {
     }
 
     @Override
-    public e.a.a.b.a.a a() {
+    public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+      return retainedLifecycle;
+    }
+
+    @Override
+    public ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityInjectorBuilder(null);
     }
 
     public final class ActivityComponent extends ViewModelInjectorBase {
       public final Activity activity;
 
-      public volatile f.a.a<BillingViewModel> billingViewModelProvider;
+      public volatile Provider<BillingViewModel> billingViewModelProvider;
 
-      public volatile f.a.a<MainViewModel> mainViewModelProvider;
+      public volatile Provider<MainViewModel> mainViewModelProvider;
 
       public ActivityComponent(Activity activity, Builder builder) {
         this.activity = activity;
@@ -267,39 +325,37 @@ public final class AppComponent extends ApplicationComponentBase {
       }
 
       @Override
-      public Set<n0.b_2> a() {
-        Application applicationContext = (Application) AppComponent.this.appModule.a.getApplicationContext();
+      public Set<androidx.lifecycle.ViewModelProvider.Factory> getActivityViewModelFactory() {
+        Application applicationContext = (Application) ApplicationContextModule_ProvideContextFactory.provideContext(AppComponent.this.appModule).getApplicationContext();
         Objects.requireNonNull(applicationContext, "Cannot return null from a non-@Nullable @Provides method");
-        e.b.b_2 viewModelProviders = new e.b.b_2<>(2);
-        f.a.a billingProvider = billingViewModelProvider;
+        MapBuilder<String, Provider> viewModelProviders = MapBuilder.newMapBuilder(2);
+        Provider billingProvider = billingViewModelProvider;
         if (billingProvider == null) {
           billingProvider = new ViewModelProvider<>(0);
           billingViewModelProvider = billingProvider;
         }
-        viewModelProviders.a.put("net.raltenix.euclideansequencer.ui.main.BillingViewModel", billingProvider);
-        f.a.a mainProvider = mainViewModelProvider;
+        viewModelProviders.put("net.raltenix.euclideansequencer.ui.main.BillingViewModel", billingProvider);
+        Provider mainProvider = mainViewModelProvider;
         if (mainProvider == null) {
           mainProvider = new ViewModelProvider<>(1);
           mainViewModelProvider = mainProvider;
         }
-        viewModelProviders.a.put("net.raltenix.euclideansequencer.ui.main.MainActivityViewModel", mainProvider);
+        viewModelProviders.put("net.raltenix.euclideansequencer.ui.main.MainActivityViewModel", mainProvider);
         // An empty map gets the shared empty instance; otherwise the builder's map is wrapped
         // read-only rather than copied.
-        Map map = viewModelProviders.a.size() != 0
-            ? Collections.unmodifiableMap(viewModelProviders.a)
-            : Collections.emptyMap();
+        Map map = viewModelProviders.build();
         ComponentActivity componentActivity = (ComponentActivity) activity;
         // Extras are null when the activity has no intent or the intent has no extras.
         Bundle extras = (activity.getIntent() != null) ? activity.getIntent().getExtras() : null;
-        j0 savedStateFactory = new j0(applicationContext, componentActivity, extras);
-        return Collections.singleton(new d.n.a.a(componentActivity, extras, savedStateFactory, map));
+        SavedStateViewModelFactory savedStateFactory = new SavedStateViewModelFactory(applicationContext, componentActivity, extras);
+        return Collections.singleton(new HiltViewModelFactory(componentActivity, extras, savedStateFactory, map));
       }
 
       /**
        * Creates view models on each get(); the id is 0 for BillingViewModel and 1 for
        * MainViewModel, matching the map built above.
        */
-      public final class ViewModelProvider<T> implements f.a.a<T> {
+      public final class ViewModelProvider<T> implements Provider<T> {
 
         public final int providerId;
 
@@ -312,7 +368,7 @@ public final class AppComponent extends ApplicationComponentBase {
         public T get() {
           switch (providerId) {
             case 0: { // net.raltenix.euclideansequencer.ui.main.BillingViewModel
-             f.a.a billingProvider = AppComponent.this.billingLifecycleProvider;
+             Provider billingProvider = AppComponent.this.billingLifecycleProvider;
              if (billingProvider == null) {
                billingProvider = AppComponent.this.new SwitchingProvider<>(0);
                AppComponent.this.billingLifecycleProvider = billingProvider;
@@ -322,22 +378,22 @@ public final class AppComponent extends ApplicationComponentBase {
 
             case 1: { // net.raltenix.euclideansequencer.ui.main.MainActivityViewModel
              AppComponent appComponent = AppComponent.this;
-             f.a.a repositoryProvider = appComponent.projectRepositoryProvider;
+             Provider repositoryProvider = appComponent.projectRepositoryProvider;
              if (repositoryProvider == null) {
                repositoryProvider = appComponent.new SwitchingProvider<>(1);
                appComponent.projectRepositoryProvider = repositoryProvider;
              }
-             f.a.a reviewProvider = appComponent.reviewManagerProvider;
+             Provider reviewProvider = appComponent.reviewManagerProvider;
              if (reviewProvider == null) {
                reviewProvider = appComponent.new SwitchingProvider<>(2);
                appComponent.reviewManagerProvider = reviewProvider;
              }
-             f.a.a billingProvider = appComponent.billingLifecycleProvider;
+             Provider billingProvider = appComponent.billingLifecycleProvider;
              if (billingProvider == null) {
                billingProvider = appComponent.new SwitchingProvider<>(0);
                appComponent.billingLifecycleProvider = billingProvider;
              }
-             f.a.a applicationProvider = appComponent.applicationProvider;
+             Provider applicationProvider = appComponent.applicationProvider;
              if (applicationProvider == null) {
                applicationProvider = appComponent.new SwitchingProvider<>(3);
                appComponent.applicationProvider = applicationProvider;
@@ -355,10 +411,21 @@ public final class AppComponent extends ApplicationComponentBase {
 
     public final class ActivityInjectorBuilder
         implements
-            e.a.a.b.a.a {
+            ActivityComponentBuilder {
       public Activity activity;
 
       public ActivityInjectorBuilder(Builder builder) {
+      }
+
+      @Override
+      public ActivityInjectorBuilder activity(Activity activity) {
+        this.activity = Objects.requireNonNull(activity);
+        return this;
+      }
+
+      @Override
+      public ActivityComponent build() {
+        return new ActivityComponent(activity, null);
       }
     }
   }

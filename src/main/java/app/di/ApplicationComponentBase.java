@@ -5,5 +5,6 @@ package app.di;
  */
 public abstract class ApplicationComponentBase
   implements
-      e.a.a.b.c.b_2.c_2,
-      e.a.a.b.c.e_2.a, e.a.b.a, ApplicationInjector {}
+      dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+      dagger.hilt.android.internal.managers.ServiceComponentManager.ServiceComponentBuilderEntryPoint,
+      dagger.hilt.internal.GeneratedComponent, ApplicationInjector {}

@@ -1,10 +1,14 @@
 package app.di
 
 import android.content.Context
-import c.a.i2.c_2
-import c.a.i2.d_2
-import c.a.q0
-import d.k.f_2
+import androidx.datastore.core.DataStore
+import androidx.datastore.core.DataStoreFactory
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import net.raltenix.euclideansequencer.Settings
 
 class DataStorePreferenceStorage(
@@ -12,14 +16,12 @@ class DataStorePreferenceStorage(
 ) : PreferenceStorage {
 
     // Single-process store kept in "settings.pb", created on first use, without migrations
-    private val settingsStore: Lazy<f_2<Settings>> = lazy {
-        val scope = b.c.a.c.a.c(q0.b.plus(b.c.a.c.a.f(null, 1)))
-        d.k.j_2(
-                d.k.g_2(context, "settings.pb"),
-                SettingsSerializer,
-                listOf(d.k.d_2(emptyList(), null)),
-                d.k.k.a(),
-                scope
+    private val settingsStore: Lazy<DataStore<Settings>> = lazy {
+        val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+        DataStoreFactory.create(
+                serializer = SettingsSerializer,
+                scope = scope,
+                produceFile = { File(context.filesDir, "datastore/settings.pb") }
         )
     }
 
@@ -34,7 +36,7 @@ class DataStorePreferenceStorage(
     override suspend fun incrementLaunchCounter() {
         // The read, increment and write happen in one transaction, so concurrent calls do not lose
         // counts.
-        getDataStore().a { settings ->
+        getDataStore().updateData { settings ->
             val settingsBuilder = settings.toBuilder() as Settings.Builder
             settingsBuilder.setLaunchCounter(settings.launchCounter + 1)
             settingsBuilder.build()
@@ -42,7 +44,7 @@ class DataStorePreferenceStorage(
     }
 
     override suspend fun setReviewRequested() {
-        getDataStore().a { settings ->
+        getDataStore().updateData { settings ->
             val settingsBuilder = settings.toBuilder() as Settings.Builder
             // Only sets the flag to true and never clears it.
             settingsBuilder.setReviewRequested(true)
@@ -50,60 +52,60 @@ class DataStorePreferenceStorage(
         }
     }
 
-    override fun getLaunchCounter(): c_2<Int> {
+    override fun getLaunchCounter(): Flow<Int> {
         return launchCounter
     }
 
-    override fun getReviewRequested(): c_2<Boolean> {
+    override fun getReviewRequested(): Flow<Boolean> {
         return reviewRequested
     }
 
-    private fun getDataStore(): f_2<Settings> {
+    private fun getDataStore(): DataStore<Settings> {
         return settingsStore.value
     }
 
     private class LaunchCounterFlow(
-            private val source: c_2<Settings>
-    ) : c_2<Int> {
+            private val source: Flow<Settings>
+    ) : Flow<Int> {
 
         /**
          * Each collector starts its own collection of the settings flow and receives the launch
          * counter from every emitted Settings.
          */
-        override suspend fun b(collector: d_2<Int>) {
-            source.b(LaunchCounterCollector(collector, this))
+        override suspend fun collect(collector: FlowCollector<Int>) {
+            source.collect(LaunchCounterCollector(collector, this))
         }
 
         private class LaunchCounterCollector(
-                private val collector: d_2<Int>,
+                private val collector: FlowCollector<Int>,
                 flow: LaunchCounterFlow
-        ) : d_2<Settings> {
+        ) : FlowCollector<Settings> {
 
-            override suspend fun a(value: Settings) {
-                collector.a(value.launchCounter)
+            override suspend fun emit(value: Settings) {
+                collector.emit(value.launchCounter)
             }
         }
     }
 
     private class ReviewRequestedFlow(
-            private val source: c_2<Settings>
-    ) : c_2<Boolean> {
+            private val source: Flow<Settings>
+    ) : Flow<Boolean> {
 
         /**
          * Emits the reviewRequested flag from every Settings value, including repeats of the same
          * value.
          */
-        override suspend fun b(collector: d_2<Boolean>) {
-            source.b(ReviewRequestedCollector(collector, this))
+        override suspend fun collect(collector: FlowCollector<Boolean>) {
+            source.collect(ReviewRequestedCollector(collector, this))
         }
 
         private class ReviewRequestedCollector(
-                private val collector: d_2<Boolean>,
+                private val collector: FlowCollector<Boolean>,
                 flow: ReviewRequestedFlow
-        ) : d_2<Settings> {
+        ) : FlowCollector<Settings> {
 
-            override suspend fun a(value: Settings) {
-                collector.a(value.reviewRequested)
+            override suspend fun emit(value: Settings) {
+                collector.emit(value.reviewRequested)
             }
         }
     }

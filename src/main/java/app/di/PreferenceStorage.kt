@@ -1,6 +1,6 @@
 package app.di
 
-import c.a.i2.c_2
+import kotlinx.coroutines.flow.Flow
 
 interface PreferenceStorage {
 
@@ -11,7 +11,7 @@ interface PreferenceStorage {
     /**
      * Emits the current launch count each time the stored settings change.
      */
-    fun getLaunchCounter(): c_2<Int>
+    fun getLaunchCounter(): Flow<Int>
 
-    fun getReviewRequested(): c_2<Boolean>
+    fun getReviewRequested(): Flow<Boolean>
 }

@@ -5,4 +5,5 @@ import app.core.di.service.SequencerServiceInjector;
 /**
  * Collects the interfaces the service injector must implement.
  */
-public abstract class ServiceInjectorBase implements e.a.b.a, SequencerServiceInjector {}
+public abstract class ServiceInjectorBase implements dagger.hilt.internal.GeneratedComponent,
+    dagger.hilt.android.components.ServiceComponent, SequencerServiceInjector {}

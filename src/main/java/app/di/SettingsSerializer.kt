@@ -1,22 +1,25 @@
 package app.di
 
-import androidx.datastore.CorruptionException
+import androidx.datastore.core.CorruptionException
 import com.google.protobuf.InvalidProtocolBufferException
-import d.k.i_2
+import androidx.datastore.core.Serializer
 import java.io.InputStream
 import java.io.OutputStream
 import net.raltenix.euclideansequencer.Settings
 
-object SettingsSerializer : i_2<Settings> {
+object SettingsSerializer : Serializer<Settings> {
+
+    override val defaultValue: Settings = Settings.getDefaultInstance()
+
 
     /**
      * Writes the settings in protobuf binary form.
      */
-    override fun a(t: Settings, output: OutputStream) {
+    override suspend fun writeTo(t: Settings, output: OutputStream) {
         t.writeTo(output)
     }
 
-    override fun b(input: InputStream): Settings {
+    override suspend fun readFrom(input: InputStream): Settings {
         try {
             return Settings.parseFrom(input)
         } catch (e: InvalidProtocolBufferException) {

@@ -4,5 +4,5 @@ interface Identifiable<TIdentity> {
     /**
      * Value that Identity compares for equality and hashing.
      */
-    fun getIdentity(): TIdentity
+    val identity: TIdentity
 }

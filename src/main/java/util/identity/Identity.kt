@@ -1,18 +1,14 @@
 package util.identity
 
 open class Identity<TIdentity>(
-        private val identity: TIdentity
+        override val identity: TIdentity
 ) : Identifiable<TIdentity> {
-
-    override fun getIdentity(): TIdentity {
-        return identity
-    }
 
     override fun equals(other: Any?): Boolean {
         // Any Identifiable with an equal identity counts as equal, even when it is not an
         // Identity.
         if (other is Identifiable<*>) {
-            return identity == other.getIdentity()
+            return identity == other.identity
         }
         return false
     }

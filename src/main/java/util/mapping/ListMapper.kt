@@ -1,16 +1,14 @@
 package util.mapping
 
-class ListMapper(
-        private val mapper: Mapper<Any?, Any?>
-) : Mapper<Any, Any> {
+class ListMapper<I, O>(
+        private val mapper: Mapper<I, O>
+) : Mapper<List<I>, List<O>> {
 
-    override fun map(input: Any): Any {
-        // Throws ClassCastException when the input is not a List.
-        val list = input as List<*>
-        return mapList(list)
+    override fun map(input: List<I>): List<O> {
+        return mapList(input)
     }
 
-    fun mapList(list: List<*>): List<Any?> {
+    fun mapList(list: List<I>): List<O> {
         // Keeps the order and size of the list, and null elements are passed to the mapper.
         return list.map {
             mapper.map(it)

@@ -1,15 +1,15 @@
 package app.billing.lifecycle
 
 import android.util.Log
-import b.b.a.a.b_2
-import b.b.a.a.g_2
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingResult
 
 /**
  * Debug-logs the acknowledge result under the "BillingLifecycle" tag.
  */
-object BillingAcknowledgeLogger : b_2 {
-    override fun a(result: g_2) {
+object BillingAcknowledgeLogger : AcknowledgePurchaseResponseListener {
+    override fun onAcknowledgePurchaseResponse(result: BillingResult) {
         // Logs both fields of the result on one line, with no further handling.
-        Log.d("BillingLifecycle", "acknowledgePurchase: ${result.a} ${result.b}")
+        Log.d("BillingLifecycle", "acknowledgePurchase: ${result.responseCode} ${result.debugMessage}")
     }
 }

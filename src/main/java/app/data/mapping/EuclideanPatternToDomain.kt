@@ -18,9 +18,9 @@ class EuclideanPatternToDomain(
     override fun map(input: EuclideanPattern): Pair<NameKey, NotePattern> {
         val renderer = rendererMapper.map(input.pulseRenderer)
         return NameKey(input.trackId) to StrictNotePattern(
-            size = input.size,
-            pulses = input.pulses,
-            offset = input.offset,
+            _size = input.size,
+            _pulses = input.pulses,
+            _offset = input.offset,
             pulseRenderer = renderer,
         )
     }

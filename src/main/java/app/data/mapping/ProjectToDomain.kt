@@ -4,9 +4,8 @@ import app.sequencer.model.ClockBase
 import app.sequencer.model.Instrument
 import app.sequencer.model.MidiChannelPreset
 import app.sequencer.model.Sequencer
-import app.sequencer.model.SequencerId
-import app.sequencer.model.SoundFont2
-import app.sequencer.model.Track2
+import app.sequencer.model.SoundFont as SoundFont2
+import app.sequencer.model.Track as Track2
 import app.sequencer.model.TrackId
 import net.raltenix.euclideansequencer.data.local.model.ChannelMapping
 import net.raltenix.euclideansequencer.data.local.model.ClockSource
@@ -44,11 +43,11 @@ class ProjectToDomain(
         // The stored sound font may be null. The mapper picks the default in that case.
         val soundFont = soundFontMapper.map(input.soundFont)
         return Sequencer(
-            id = SequencerId(input.id),
+            id = input.id,
             name = input.name,
-            tracks = sequences,
-            trackOrder = trackOrder,
-            instruments = instruments,
+            trackList = sequences,
+            initialTrackOrder = trackOrder,
+            instrumentList = instruments,
             clock = clock,
             channelPresets = channelPresets,
             soundFont = soundFont,

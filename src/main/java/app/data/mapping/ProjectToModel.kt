@@ -4,8 +4,8 @@ import app.sequencer.model.ClockBase
 import app.sequencer.model.Instrument
 import app.sequencer.model.MidiChannelPreset
 import app.sequencer.model.Sequencer
-import app.sequencer.model.SoundFont2
-import app.sequencer.model.Track2
+import app.sequencer.model.SoundFont as SoundFont2
+import app.sequencer.model.Track as Track2
 import net.raltenix.euclideansequencer.data.local.model.ChannelMapping
 import net.raltenix.euclideansequencer.data.local.model.ClockSource
 import net.raltenix.euclideansequencer.data.local.model.Project
@@ -41,7 +41,7 @@ class ProjectToModel(
         val tracks = trackMapper.mapList(input.instruments.values.toList())
         val soundFont = soundFontMapper.map(input.soundFont)
         return Project(
-            id = input.id.value,
+            id = input.identity.value,
             name = input.name,
             sequences = sequences,
             sequencesOrder = sequencesOrder,

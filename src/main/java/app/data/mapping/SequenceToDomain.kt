@@ -2,8 +2,7 @@ package app.data.mapping
 
 import app.sequencer.model.NameKey
 import app.sequencer.model.NotePattern
-import app.sequencer.model.Track2
-import app.sequencer.model.TrackId
+import app.sequencer.model.Track as Track2
 import net.raltenix.euclideansequencer.data.local.model.EuclideanPattern
 import net.raltenix.euclideansequencer.data.local.model.Sequence
 import util.mapping.ListMapper
@@ -19,7 +18,7 @@ class SequenceToDomain(
         // collapse to one.
         val patterns = patternMapper.mapList(input.patterns).toMap()
         return Track2(
-            id = TrackId(input.id),
+            id = input.id,
             label = input.name,
             patterns = patterns,
         )

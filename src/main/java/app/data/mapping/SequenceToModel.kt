@@ -2,7 +2,7 @@ package app.data.mapping
 
 import app.sequencer.model.NameKey
 import app.sequencer.model.NotePattern
-import app.sequencer.model.Track2
+import app.sequencer.model.Track as Track2
 import net.raltenix.euclideansequencer.data.local.model.EuclideanPattern
 import net.raltenix.euclideansequencer.data.local.model.Sequence
 import util.mapping.ListMapper
@@ -20,7 +20,7 @@ class SequenceToModel(
     override fun map(input: Track2): Sequence {
         val patterns = patternMapper.mapList(input.patterns.toList())
         return Sequence(
-            id = input.id.value,
+            id = input.identity.value,
             name = input.label,
             patterns = patterns,
         )

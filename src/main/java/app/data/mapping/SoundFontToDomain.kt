@@ -1,6 +1,6 @@
 package app.data.mapping
 
-import app.sequencer.model.SoundFont2
+import app.sequencer.model.SoundFont as SoundFont2
 import net.raltenix.euclideansequencer.data.local.model.AssetSoundFont
 import net.raltenix.euclideansequencer.data.local.model.ExternalSoundFont
 import net.raltenix.euclideansequencer.data.local.model.SoundFont
@@ -25,7 +25,8 @@ class SoundFontToDomain : Mapper<SoundFont?, SoundFont2> {
                     }
                 }
             }
-            is ExternalSoundFont -> soundFont = SoundFont2.ExternalSoundFont2(input.path)
+            is ExternalSoundFont -> soundFont = SoundFont2.ExternalSoundFont(input.path)
+            else -> {}
         }
         return soundFont
     }

@@ -1,6 +1,6 @@
 package app.data.mapping
 
-import app.sequencer.model.SoundFont2
+import app.sequencer.model.SoundFont as SoundFont2
 import net.raltenix.euclideansequencer.data.local.model.AssetSoundFont
 import net.raltenix.euclideansequencer.data.local.model.ExternalSoundFont
 import net.raltenix.euclideansequencer.data.local.model.SoundFont
@@ -16,7 +16,7 @@ class SoundFontToModel : Mapper<SoundFont2, SoundFont> {
             is SoundFont2.BuiltInSoundFont -> AssetSoundFont(
                 fileName = input.name,
             )
-            is SoundFont2.ExternalSoundFont2 -> ExternalSoundFont(
+            is SoundFont2.ExternalSoundFont -> ExternalSoundFont(
                 path = input.filePath,
             )
         }

@@ -1,7 +1,6 @@
 package app.data.mapping
 
 import app.sequencer.model.Instrument
-import app.sequencer.model.NameKey
 import net.raltenix.euclideansequencer.data.local.model.Track
 import util.mapping.Mapper
 
@@ -11,7 +10,7 @@ import util.mapping.Mapper
 class TrackToDomain : Mapper<Track, Instrument> {
     override fun map(input: Track): Instrument {
         return Instrument(
-            id = NameKey(input.id),
+            name = input.id,
             program = input.channel,
         )
     }

@@ -10,7 +10,7 @@ import util.mapping.Mapper
 class TrackToModel : Mapper<Instrument, Track> {
     override fun map(input: Instrument): Track {
         return Track(
-            id = input.id.value,
+            id = input.identity.value,
             channel = input.program,
         )
     }

@@ -1,13 +1,13 @@
 package app.pattern.ui
 
-import d.q.d0
+import androidx.lifecycle.Observer
 
 /**
  * Forwards each observed value, null included, to the handler unchanged.
  */
 class CallbackObserver(
     private val handler: (Any?) -> Unit
-) : d0<Any?> {
+) : Observer<Any?> {
 
-    override fun a(t: Any?) = handler(t)
+    override fun onChanged(t: Any?) = handler(t)
 }

@@ -1,11 +1,11 @@
 package app.pattern.ui
 
-import d.s.a0.b_2
+import androidx.navigation.ui.AppBarConfiguration
 
 /**
  * Ignores its block and always reports false.
  */
-class ConstantFalseCondition(block: () -> Boolean) : b_2.b_3 {
+class ConstantFalseCondition(block: () -> Boolean) : AppBarConfiguration.OnNavigateUpListener {
 
-    override fun a() = false
+    override fun onNavigateUp() = false
 }

@@ -8,37 +8,37 @@ import app.sequencer.model.NameKey
 import app.sequencer.model.NotePulseRenderer
 import app.sequencer.model.TrackId
 import app.sequencer.state.ProjectState
-import c.a.i2.c_2
-import c.a.i2.d_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Cold flow that turns each ProjectState into the Pattern for the view model's current sequence
  * and track.
  */
 class PatternFlowCollector(
-        private val source: c_2<ProjectState>,
+        private val source: Flow<ProjectState>,
         private val mapper: TrackSwitchMapper
-) : c_2<Pattern?> {
+) : Flow<Pattern?> {
 
-    override suspend fun b(collector: d_2<Pattern?>) {
-        source.b(PatternFlowCollectorStep(
+    override suspend fun collect(collector: FlowCollector<Pattern?>) {
+        source.collect(PatternFlowCollectorStep(
                 collector,
                 this
         ))
     }
 
     class PatternFlowCollectorStep(
-            private val collector: d_2<Pattern?>,
+            private val collector: FlowCollector<Pattern?>,
             private val owner: PatternFlowCollector,
-    ) : d_2<ProjectState> {
+    ) : FlowCollector<ProjectState> {
         /**
          * Emits null when the sequence or pattern is missing. It throws IllegalStateException when
          * the pattern exists but its track is missing.
          */
-        override suspend fun a(value: ProjectState) {
-            collector.a(owner.mapper.viewModel.let { model ->
-                value.sequences[TrackId(model.sequenceId)]?.patterns?.get(NameKey(model.trackId))?.let { pattern ->
-                    value.tracks[NameKey(model.trackId)]?.let {
+        override suspend fun emit(value: ProjectState) {
+            collector.emit(owner.mapper.viewModel.let { model ->
+                value.sequences?.get(TrackId(model.sequenceId))?.patterns?.get(NameKey(model.trackId))?.let { pattern ->
+                    value.tracks?.get(NameKey(model.trackId))?.let {
                         // The first call below throws NoSuchElementException if no channel preset
                         // matches the track's channel.
                         Pattern(
@@ -65,8 +65,9 @@ class PatternFlowCollector(
                                         }
 
                                     }
+                                    null -> null
                                 },
-                                value.channelPresets.first { channelPuck ->
+                                value.channelPresets.orEmpty().first { channelPuck ->
                                     channelPuck.channel == it.channel
                                 }.preset
                         )

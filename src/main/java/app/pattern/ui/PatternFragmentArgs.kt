@@ -1,13 +1,13 @@
 package app.pattern.ui
 
 import android.os.Bundle
-import d.s.e_2
+import androidx.navigation.NavArgs
 
 data class PatternFragmentArgs(
         val sequenceId: String,
         val trackId: String
 
-) : e_2 {
+) : NavArgs {
     companion object {
 
         @JvmStatic

@@ -14,10 +14,10 @@ class PatternStateMapper(
     /**
      * Returns null when the sequence or pattern is missing, so observers must handle null steps.
      */
-    fun map(): ArrayList<PulseState>? = sequenceState.sequences[TrackId(outer.sequenceId)]?.patterns?.get(NameKey(outer.trackId))?.let { state ->
+    fun map(): ArrayList<PulseState>? = sequenceState.sequences?.get(TrackId(outer.sequenceId))?.patterns?.get(NameKey(outer.trackId))?.let { state ->
         val position = selection?.patternPositions?.get(NameKey(outer.trackId))
         // The 16 is only an initial capacity; the list always has exactly one entry per step.
-        state.steps.mapIndexedTo(ArrayList(16)) { index, step ->
+        state.steps?.mapIndexedTo(ArrayList(16)) { index, step ->
             when {
                 // A step equal to the playback position is shown active, whether or not it is
                 // enabled; with no position every step is Enabled or Disabled.

@@ -13,11 +13,16 @@ import app.sequencer.model.NameKey
 import app.sequencer.model.NotePulseRenderer
 import app.sequencer.model.TrackId
 import app.ui.load.SequencerServiceViewModel
-import c.a.q0
-import d.q.c0
-import d.q.l0
-import d.q.n0
-import d.s.o
+import androidx.arch.core.util.Function
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavDirections
+import app.sequencer.state.toProjectState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 import h.a.b.livedata.ConsumableEvent
 import h.a.b.livedata.EmptyLiveData
 import net.raltenix.euclideansequencer.service.SequencerService
@@ -28,8 +33,8 @@ class PatternViewModel(
     val trackId: String
 ) : SequencerServiceViewModel(application) {
 
-    private val mutablePattern: c0<ConsumableEvent<o>> = c0()
-    val pattern: LiveData<ConsumableEvent<o>> = mutablePattern
+    val mutablePattern: MutableLiveData<ConsumableEvent<NavDirections>> = MutableLiveData()
+    val pattern: LiveData<ConsumableEvent<NavDirections>> = mutablePattern
 
     /**
      * Rebuilds the steps whenever the project state or the playback state emits; while no service
@@ -37,15 +42,15 @@ class PatternViewModel(
      */
     val steps: LiveData<ArrayList<PulseState>?> = service.switchMap { service ->
         service?.let { service ->
-            b.c.a.c.a.G0(c.a.i2.k_2(c.a.i2.j_2(service.projectState), service.stepsState) { state, playback ->
+            service.projectState.filterNotNull().combine(service.stepsState) { state, playback ->
                 PatternStateMapper(
                     state,
                     playback,
                     this@PatternViewModel
                 ).map()
-            }).asLiveData(q0.a)
+            }.distinctUntilChanged().asLiveData(Dispatchers.Default)
 
-        } ?: EmptyLiveData()
+        } ?: EmptyLiveData.create()
     }
 
     val modes: LiveData<Pattern?> = service.switchMap { TrackSwitchMapper(this@PatternViewModel).apply(it) }
@@ -72,18 +77,19 @@ class PatternViewModel(
                         change.velocity
                     )
                 )
+                else -> return@let
             }
             // If the instrument or pattern is missing, that write is silently skipped, but the
             // state is still republished.
             service.project?.let { project ->
                 project.instruments[NameKey(trackId)]?.program = channel
                 project.tracks[TrackId(sequenceId)]?.patterns?.get(NameKey(trackId))?.apply {
-                    setPulseRenderer(note)
+                    pulseRenderer = note
                 }
             }
             // Assigning this value is what notifies collectors; changing the project above does
             // not notify anyone by itself.
-            service.projectState.value = service.project?.let { b.c.a.c.a.w(it) }
+            service.projectState.value = service.project?.toProjectState()
         }
     }
 
@@ -91,21 +97,21 @@ class PatternViewModel(
      * Maps the bound service to a live Pattern stream; it returns an empty LiveData while no
      * service is bound.
      */
-    class TrackSwitchMapper(val viewModel: PatternViewModel) : d.c.a.c.a<SequencerService?, LiveData<Pattern?>> {
+    class TrackSwitchMapper(val viewModel: PatternViewModel) : Function<SequencerService?, LiveData<Pattern?>> {
 
         override fun apply(it: SequencerService?): LiveData<Pattern?> = it?.let { service ->
-            b.c.a.c.a.G0(PatternFlowCollector(c.a.i2.j_2(service.projectState), this))
-                .asLiveData(q0.a)
-        } ?: EmptyLiveData()
+            PatternFlowCollector(service.projectState.filterNotNull(), this).distinctUntilChanged()
+                .asLiveData(Dispatchers.Default)
+        } ?: EmptyLiveData.create()
     }
 
     class PatternViewModelFactory(
         private val application: Application, private val sequenceId: String, private val trackId: String
-    ) : n0.b_2 {
+    ) : ViewModelProvider.Factory {
         /**
          * The unchecked cast assumes this factory is only asked for PatternViewModel.
          */
-        override fun <T: l0> a(modelClass: Class<T>): T = PatternViewModel(
+        override fun <T: ViewModel> create(modelClass: Class<T>): T = PatternViewModel(
             application,
             sequenceId,
             trackId

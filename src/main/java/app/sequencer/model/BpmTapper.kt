@@ -3,6 +3,9 @@ package app.sequencer.model
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import java.util.concurrent.TimeUnit
+import kotlin.math.roundToInt
 import util.buffer.DoubleBuffer
 import util.provide.Provider
 
@@ -13,7 +16,7 @@ class BpmTapper (
     private val timeSource: Provider<Long>,
     private val scope: CoroutineScope,
 ) {
-    companion object
+    companion object {}
 
     sealed class TapState {
         object IdleState : TapState()
@@ -32,5 +35,23 @@ class BpmTapper (
      */
     val tapHistory = DoubleBuffer(3)
     val state: MutableStateFlow<TapState> = MutableStateFlow(TapState.IdleState)
+
+    /**
+     * The first tap arms the tapper; each later tap adds its interval to the history and sets the
+     * tempo of the average interval. 2.5 s after the last tap the tapper returns to idle.
+     */
+    fun tap() {
+        val now = timeSource.get()
+        if (tapCount > 0) {
+            tapHistory.add((now - lastTapTime).toDouble())
+            state.value = TapState.TappedState((TimeUnit.MINUTES.toNanos(1) / tapHistory.average()).roundToInt())
+        } else {
+            state.value = TapState.ArmedState
+        }
+        tapCount++
+        lastTapTime = now
+        tapJob?.cancel()
+        tapJob = scope.launch { resetAfterDelay() }
+    }
 
 }

@@ -2,7 +2,7 @@ package app.sequencer.model
 
 import kotlinx.coroutines.delay
 
-private suspend fun BpmTapper.resetAfterDelay() {
+internal suspend fun BpmTapper.resetAfterDelay() {
     // After 2.5 seconds this clears all tap data and returns to idle.
     delay(2500)
     tapCount = 0

@@ -10,18 +10,18 @@ class LocalMidiClock(
     bpm: Int = 120
 ) : ClockBase() {
     companion object
-    private var executor: ScheduledExecutorService? = null
-    private val isRunning: Boolean
+    var executor: ScheduledExecutorService? = null
+    val isRunning: Boolean
         get() = executor?.isShutdown?.not() ?: false
 
     /**
      * At 120 bpm this is 60,000,000,000 / 2880, about 20.83 ms per tick.
      */
-    private var tickIntervalNanos: Long = TimeUnit.MINUTES.toNanos(1) / (bpm * 24)
-    private var bpm: Int = bpm
+    var tickIntervalNanos: Long = TimeUnit.MINUTES.toNanos(1) / (bpm * 24)
+    var bpm: Int = bpm
 
-    private var lastTickNanos = 0L
-    private var accumulatedNanos = 0L
+    var lastTickNanos = 0L
+    var accumulatedNanos = 0L
 
     fun stop() {
         if(!isRunning) return

@@ -3,7 +3,7 @@ package app.sequencer.model
 class PlaybackCursor (
     val sequencer: Sequencer,
 ) {
-    data class SequencerState (
+    data class PlaybackState (
         val patternPositions: Map<NameKey, Int>,
     )
     var stepIndex = 0

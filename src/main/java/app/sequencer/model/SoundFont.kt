@@ -3,7 +3,9 @@ package app.sequencer.model
 /* Sound bank used for playback: either a bundled one or an external file. */
 sealed class SoundFont {
     sealed class BuiltInSoundFont(val name: String) : SoundFont() {
-        companion object
+        companion object {
+            const val CHAOS_FILE_NAME = "Chaos_V20.sf2"
+        }
         /**
          * DEFAULT is one shared instance, and equality falls back to identity.
          */

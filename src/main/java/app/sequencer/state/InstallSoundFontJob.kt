@@ -1,6 +1,6 @@
 package app.sequencer.state
 
-import app.sequencer.model.BuiltInSoundFont
+import app.sequencer.model.SoundFont.BuiltInSoundFont
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers

@@ -2,7 +2,9 @@ package app.sequencer.state
 
 import app.sequencer.model.MidiChannelPreset
 import app.sequencer.model.NameKey
-import app.sequencer.model.SoundFont2
+import app.sequencer.model.LocalMidiClock
+import app.sequencer.model.Sequencer
+import app.sequencer.model.SoundFont as SoundFont2
 import app.sequencer.model.TrackId
 
 /**
@@ -16,4 +18,21 @@ data class ProjectState(
     val tracks: Map<NameKey, TrackState>?,
     val midiClockState: MidiClockState?,
     val channelPresets: List<MidiChannelPreset>?
+)
+
+/**
+ * An immutable snapshot of [this] project, equal to another snapshot of the same content.
+ */
+fun Sequencer.toProjectState(): ProjectState = ProjectState(
+    name = name,
+    soundFont = soundFont,
+    sequencesOrder = trackOrder.toList(),
+    sequences = tracks.mapValues { (id, track) ->
+        SequenceState(id, track.label, track.patterns.mapValues { (_, pattern) ->
+            PatternState(pattern.size, pattern.pulses, pattern.offset, pattern.pattern.toList(), pattern.pulseRenderer)
+        })
+    },
+    tracks = instruments.mapValues { (_, instrument) -> TrackState(instrument.program) },
+    midiClockState = (clock as? LocalMidiClock)?.let { MidiClockState.Internal(it.isRunning, it.bpm) },
+    channelPresets = channelPresets.toList()
 )

@@ -4,9 +4,9 @@ import app.sequencer.model.MidiOutput
 import util.supply.Supplier
 
 /**
- * Always returns the same sink it was built with.
+ * Returns the sink it holds now; the holder may swap it while the clock thread reads it.
  */
-class SinkProvider(val sink: MidiOutput) : Supplier<MidiOutput> {
+class SinkProvider(@Volatile var sink: MidiOutput) : Supplier<MidiOutput> {
 
     override fun get(): MidiOutput {
         return sink

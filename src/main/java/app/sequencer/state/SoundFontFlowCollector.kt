@@ -1,7 +1,7 @@
 package app.sequencer.state
 
-import app.sequencer.model.BuiltInSoundFont
-import app.sequencer.model.ExternalSoundFont2
+import app.sequencer.model.SoundFont.BuiltInSoundFont
+import app.sequencer.model.SoundFont.ExternalSoundFont as ExternalSoundFont2
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import java.io.File

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.sequencer.ui.pattern.Pattern
+import h.a.b.r.f.pattern.Pattern
 import net.raltenix.euclideansequencer.R
 
 class PatternListAdapter : ListAdapter<Pattern, PatternListAdapter.PatternViewHolder>(Pattern.diffCallback) {

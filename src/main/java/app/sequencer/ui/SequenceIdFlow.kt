@@ -6,16 +6,16 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class SequenceIdFlow(
     private val upstream: Flow<ProjectState>
-) : Flow<String> {
+) : Flow<String?> {
 
-    override suspend fun collect(collector: FlowCollector<String>) {
+    override suspend fun collect(collector: FlowCollector<String?>) {
         upstream.collect(SequenceIdFlowCollector(collector))
     }
 
     /**
      * Emits each state's name downstream, one emission per upstream state, with no filtering.
      */
-    class SequenceIdFlowCollector(val downstream: FlowCollector<String>) : FlowCollector<ProjectState> {
+    class SequenceIdFlowCollector(val downstream: FlowCollector<String?>) : FlowCollector<ProjectState> {
         override suspend fun emit(value: ProjectState) {
             downstream.emit(value.name)
         }

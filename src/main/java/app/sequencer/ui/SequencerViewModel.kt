@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.asLiveData
@@ -18,17 +18,17 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import net.raltenix.euclideansequencer.service.SequencerService
 
-class SequencerViewModel(application: Application, private val sequenceId: String) : SequencerServiceViewModel(application) {
+class SequencerViewModel(application: Application, val sequenceId: String) : SequencerServiceViewModel(application) {
 
-    class SequenceFlowMapper : Function<SequencerService?, LiveData<String>> {
-        override fun apply(input: SequencerService?): LiveData<String> {
+    class SequenceFlowMapper : Function<SequencerService?, LiveData<String?>> {
+        override fun apply(input: SequencerService?): LiveData<String?> {
             return if (input != null) {
                 // Null project states are dropped first, and distinctUntilChanged stops repeated
                 // equal names from reaching observers.
                 SequenceIdFlow(input.projectState.filterNotNull()).distinctUntilChanged().asLiveData()
             } else {
                 // With no bound service, observers get an empty source instead of stale data.
-                EmptyLiveData.empty()
+                EmptyLiveData.create()
             }
         }
     }
@@ -37,9 +37,9 @@ class SequencerViewModel(application: Application, private val sequenceId: Strin
      * switchMap drops the previous service's flow whenever the service changes, including when it
      * becomes null.
      */
-    val sequenceName = Transformations.switchMap(service, SequenceFlowMapper())
+    val sequenceName = service.switchMap(SequenceFlowMapper()::apply)
 
-    val patternList = Transformations.switchMap(service) { service ->
+    val patternList = service.switchMap { service ->
         if (service != null) {
             // Rebuilds the list whenever either the project state or the playback steps emit. The
             // build runs on Dispatchers.Default, off the main thread.
@@ -49,11 +49,11 @@ class SequencerViewModel(application: Application, private val sequenceId: Strin
                 buildPatternList(state, cursor, sequenceId)
             }.distinctUntilChanged().asLiveData(Dispatchers.Default)
         } else {
-            EmptyLiveData.empty()
+            EmptyLiveData.create()
         }
     }
 
-    private val mutableSequence = MutableLiveData<ConsumableEvent<NavDirections>>()
+    val mutableSequence = MutableLiveData<ConsumableEvent<NavDirections>>()
 
     val sequence: LiveData<ConsumableEvent<NavDirections>> = mutableSequence
 
@@ -61,7 +61,7 @@ class SequencerViewModel(application: Application, private val sequenceId: Strin
         private val application: Application,
         private val sequenceId: String
     ) : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
             return SequencerViewModel(application, sequenceId) as T
         }

@@ -20,7 +20,7 @@ class FirstItemNameFlow(
         override suspend fun emit(value: ProjectState) {
             // first() throws NoSuchElementException when sequencesOrder is empty, ending the
             // collection with that error.
-            collector.emit(value.sequencesOrder.first().value)
+            value.sequencesOrder?.firstOrNull()?.let { collector.emit(it.value) }
         }
     }
 }

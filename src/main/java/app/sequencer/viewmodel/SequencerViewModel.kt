@@ -8,6 +8,8 @@ import androidx.lifecycle.switchMap
 import app.sequencer.model.LocalMidiClock
 import h.a.b.livedata.EmptyLiveData
 import app.ui.load.SequencerServiceViewModel
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 
 class SequencerViewModel(application: Application) : SequencerServiceViewModel(application) {
 
@@ -17,10 +19,10 @@ class SequencerViewModel(application: Application) : SequencerServiceViewModel(a
      */
     val state = service.switchMap { service ->
         service?.let {
-            val flow1 = c.a.i2.j_2(it.projectState)
+            val flow1 = it.projectState.filterNotNull()
             val flow2 = MappingFlow(flow1)
-            b.c.a.c.a.G0(flow2).asLiveData()
-        } ?: EmptyLiveData.get()
+            flow2.distinctUntilChanged().asLiveData()
+        } ?: EmptyLiveData.create()
     }
 
     // Lowers the tempo by one BPM when the project runs on a local MIDI clock.
@@ -52,7 +54,7 @@ class SequencerViewModel(application: Application) : SequencerServiceViewModel(a
      */
     class ViewModelFactory(private val application: Application) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return SequencerViewModel(application) as T
         }
     }

@@ -34,7 +34,7 @@ class FluidSynthService : Service() {
     private var mSampleRate: Int = 0
     private var mRecorder: RecordingThread? = null
 
-    private val mBinder: IBinder = ServiceBinder()
+    private val mBinder: IBinder = LocalBinder()
 
     /**
      * A single thread runs all lifecycle and soundfont work, so loading, unloading, start and stop
@@ -42,7 +42,9 @@ class FluidSynthService : Service() {
      */
     private val fluidSynthContext = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
-    inner class ServiceBinder : Binder()
+    inner class LocalBinder : Binder() {
+        val service: FluidSynthService get() = this@FluidSynthService
+    }
 
     override fun onBind(intent: Intent): IBinder = mBinder
 
@@ -99,7 +101,7 @@ class FluidSynthService : Service() {
     fun getBanksList(soundFontIds: List<Int>?, mergeDrumKits: Boolean): List<Bank> {
         val list = mutableListOf<Bank>()
         val set = mutableSetOf<String>()
-        presets!!.forEach {
+        getPresets()!!.forEach {
             if (!(soundFontIds.isNullOrEmpty() || soundFontIds.contains(it.soundfontId)))
                 return@forEach
             // With merging on, the key is just the bank number, so the same bank in two soundfonts
@@ -383,7 +385,10 @@ class FluidSynthService : Service() {
                     buffer.rewind()
                     val len: Int = fillRecordingBuffer(nativeHandle, buffer)
                     bytesRead += len
-                    outputStream.write(buffer.array(), buffer.arrayOffset(), len)
+                    val bytes = ByteArray(len)
+                    buffer.rewind()
+                    buffer.get(bytes, 0, len)
+                    outputStream.write(bytes, 0, len)
                     try {
                         sleep(50)
                     } catch (e: InterruptedException) {

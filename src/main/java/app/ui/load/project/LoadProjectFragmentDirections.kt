@@ -1,7 +1,7 @@
 package app.ui.load.project
 
 import androidx.navigation.NavDirections
-import app.NavGraphDirections
+import net.raltenix.euclideansequencer.MainNavGraphDirections
 
 class LoadProjectFragmentDirections
 {
@@ -9,6 +9,6 @@ class LoadProjectFragmentDirections
     {
         // Delegates to the graph-wide action so this fragment can navigate to the root by the same
         // call.
-        fun actionGlobalGotoRoot(): NavDirections = NavGraphDirections.actionGlobalGotoRoot()
+        fun actionGlobalGotoRoot(): NavDirections = MainNavGraphDirections.actionGlobalGotoRoot()
     }
 }

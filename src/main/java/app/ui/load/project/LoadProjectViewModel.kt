@@ -40,7 +40,7 @@ class LoadProjectViewModel(application: Application): SequencerServiceViewModel(
         val service = this.service.value
 
         // Load the project
-        service?.getProjectById(projectId)
+        service?.loadProjectById(projectId)
 
         // Navigate back to the root
         val navDirections =
@@ -57,15 +57,14 @@ class LoadProjectViewModel(application: Application): SequencerServiceViewModel(
     )
     {
         // Get the projects
-        val projectsOnDisk = repository.getAllSequencers()
+        val projectsOnDisk = repository.findAll()
 
         // Copy them to the list
         val projectsToShow = mutableListOf<Project>()
         for (project in projectsOnDisk)
         {
-            // Assumes every stored identity is a SequencerId; any other identity type throws here.
             val item =
-                Project((project.identity as SequencerId).value, project.name)
+                Project(project.identity.value, project.name)
             projectsToShow.add(item)
         }
 

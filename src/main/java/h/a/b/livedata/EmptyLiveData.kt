@@ -11,7 +11,7 @@ class EmptyLiveData<T> private constructor() : LiveData<T>() {
      * Sets a null value at once, so observers receive null right away.
      */
     init {
-        i(null)
+        value = null
     }
 
     companion object {

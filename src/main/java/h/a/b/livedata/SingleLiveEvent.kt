@@ -12,7 +12,7 @@ class SingleLiveEvent<T> : MutableLiveData<T>() {
 
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         // One pending flag is shared, so only the first observer to see a value receives it.
-        if (e()) {
+        if (hasActiveObservers()) {
             Log.w(
                 "SingleLiveEvent",
                 "Multiple observers registered but only one will be notified of changes."
@@ -28,10 +28,10 @@ class SingleLiveEvent<T> : MutableLiveData<T>() {
         })
     }
 
-    override fun k(t: T) {
+    override fun setValue(t: T) {
         // Flag set before storing so the resulting dispatch is delivered.
         pending.set(true)
-        super.k(t)
+        super.setValue(t)
     }
 
     companion object

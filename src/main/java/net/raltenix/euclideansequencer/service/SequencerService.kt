@@ -8,12 +8,14 @@ import android.os.Binder
 import android.os.IBinder
 import app.sequencer.SequencerFactory
 import app.sequencer.SequencerRepository
+import app.sequencer.model.Instrument
 import app.sequencer.model.LocalMidiClock
 import app.sequencer.model.MidiOutput
+import app.sequencer.model.NameKey
 import app.sequencer.model.PlaybackCursor
 import app.sequencer.model.Sequencer
+import app.sequencer.model.SequencerId
 import app.sequencer.model.TrackId
-import app.sequencer.state.CoroutineService
 import app.sequencer.state.DelegatingSink
 import app.sequencer.state.FluidSynthSink
 import app.sequencer.state.NullSink
@@ -21,6 +23,9 @@ import app.sequencer.state.ProjectState
 import app.sequencer.state.SinkProvider
 import app.sequencer.state.SoundFontFlow
 import app.sequencer.state.toProjectState
+import app.core.di.service.SequencerServiceInjector
+import dagger.hilt.android.internal.managers.ServiceComponentManager
+import h.a.b.livedata.ScopedService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
@@ -30,13 +35,14 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import net.raltenix.fluidsynth.FluidSynthService
+import java.util.UUID
 import java.util.concurrent.TimeUnit
 
 /**
  * Holds the active sequencer project, drives its playback from the project's clock
  * and sends the resulting MIDI to a bound [FluidSynthService].
  */
-class SequencerService : CoroutineService() {
+class SequencerService : ScopedService() {
 
     private val synthProvider: SinkProvider = SinkProvider(NullSink())
 
@@ -45,7 +51,7 @@ class SequencerService : CoroutineService() {
      */
     val midiOutput: MidiOutput = DelegatingSink(synthProvider)
 
-    lateinit var projectFactory: SequencerFactory<Sequencer>
+    lateinit var projectFactory: SequencerFactory
     lateinit var projectRepository: SequencerRepository
 
     /**
@@ -70,17 +76,20 @@ class SequencerService : CoroutineService() {
     /**
      * Binder returned to bound clients.
      */
-    inner class SequencerBinder : Binder()
+    inner class LocalBinder : Binder() {
+        val service: SequencerService get() = this@SequencerService
+    }
 
     override fun onBind(intent: Intent): IBinder {
-        return SequencerBinder()
+        return LocalBinder()
     }
 
     override fun onCreate() {
+        (ServiceComponentManager(this).generatedComponent() as SequencerServiceInjector).injectSequencerService(this)
         super.onCreate()
         launch {
             // Use the stored project, or create a new one if there is none
-            val foundProject = projectRepository.getSequencer() ?: projectFactory.createSequencer()
+            val foundProject = projectRepository.loadTempProject() ?: projectFactory.createSequencer()
             applyProject(foundProject)
 
             // The synth is bound only after the first project is applied, so projectState is
@@ -102,10 +111,10 @@ class SequencerService : CoroutineService() {
             // added in applyProject, since each reference expression creates a new object.
             it.clock.callbacks.remove(::onMidiTick)
         }
-        // onDestroy cannot suspend, so the delete blocks the main thread until the repository
-        // finishes.
+        // onDestroy cannot suspend, so keeping the project blocks the main thread until the
+        // repository finishes.
         runBlocking {
-            project?.let { projectRepository.deleteSequencer(it) }
+            project?.let { projectRepository.saveTempProject(it) }
         }
         super.onDestroy()
     }
@@ -143,7 +152,7 @@ class SequencerService : CoroutineService() {
      * Loads the project with the given id and makes it active, if it exists.
      */
     suspend fun loadProjectById(projectId: String) {
-        val target = projectRepository.getSequencerByName(projectId)
+        val target = projectRepository.findById(SequencerId(projectId))
         if (target != null) {
             applyProject(target)
         }
@@ -155,11 +164,33 @@ class SequencerService : CoroutineService() {
     suspend fun saveCurrentProject(): Boolean {
         val current = project ?: return false
         return try {
-            projectRepository.saveSequencer(current)
+            projectRepository.save(current)
             true
         } catch (_: Exception) {
             false
         }
+    }
+
+    /**
+     * Adds a new instrument under a fresh key, with a pattern for it in every sequence, and
+     * returns the key; null when there is no project.
+     */
+    fun createNewAndAttachToAllTracks2(): String? {
+        val current = project ?: return null
+        val key = UUID.randomUUID().toString()
+        // Channel 9 is the percussion channel, matching the drum key of a new pattern.
+        current.instruments[NameKey(key)] = Instrument(key, 9)
+        current.tracks.values.forEach { it.addPattern(key) }
+        projectState.value = current.toProjectState()
+        return key
+    }
+
+    /**
+     * Renames the active project.
+     */
+    fun renameProject(name: String?) {
+        project?.name = name
+        projectState.value = project?.toProjectState()
     }
 
     /**
@@ -199,7 +230,7 @@ class SequencerService : CoroutineService() {
                 ?: throw IllegalStateException()
 
             current.sequencer.instruments.values.forEach { inst ->
-                val pattern = currentTrack.patterns[inst.name] ?: throw IllegalStateException()
+                val pattern = currentTrack.patterns[inst.identity] ?: throw IllegalStateException()
                 val index = pattern.indexAt(current.stepIndex)
                 val pulseRenderer = pattern.pulseRenderer
 
@@ -215,7 +246,7 @@ class SequencerService : CoroutineService() {
 
                 // Positions are copied with toMap before publishing, so collectors never see the
                 // mutable map change under them.
-                current.patternPositions[inst.name] = index
+                current.patternPositions[inst.identity] = index
             }
 
             // The step index grows without bound, and each pattern maps it to its own position

@@ -1,13 +1,13 @@
 package h.a.b.r.viewmodel
 
-import d.s.a0.b_2
+import androidx.navigation.ui.AppBarConfiguration
 
 /**
  * Always answers false; the given block is never invoked.
  */
-class FalseSupplier(block: () -> Boolean) : b_2.b_3 {
+class FalseSupplier(block: () -> Boolean) : AppBarConfiguration.OnNavigateUpListener {
     /**
      * The supplied block is ignored; the result is constant.
      */
-    override fun a(): Boolean = false
+    override fun onNavigateUp(): Boolean = false
 }

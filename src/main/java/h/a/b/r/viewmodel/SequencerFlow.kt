@@ -1,6 +1,6 @@
 package h.a.b.r.viewmodel
 
-import app.sequencer.model.SoundFont2
+import app.sequencer.model.SoundFont as SoundFont2
 import app.sequencer.state.ProjectState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector

@@ -44,8 +44,8 @@ class LoadProjectFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Set once per fragment instance, not per view, because the adapter outlives each view;
         // the load runs in the fragment's lifecycle scope.
-        projectAdapter.onProjectClick = { projectId: String ->
-            lifecycleScope.launch { viewModel.loadProject(projectId) }
+        projectAdapter.onProjectClick = { projectId: String? ->
+            projectId?.let { lifecycleScope.launch { viewModel.loadProject(it) } }
         }
     }
 
@@ -79,7 +79,7 @@ class LoadProjectFragment : Fragment() {
                         toolbar
                     )
 
-                    listBinding.listView.adapter = projectAdapter
+                    listBinding.recyclerView.adapter = projectAdapter
 
                     val navController = findNavController()
 
@@ -130,7 +130,7 @@ class LoadProjectFragment : Fragment() {
         }
 
         // EventObserver delivers each navigation once, so rotation does not repeat it.
-        viewModel.navigationEvent.observe(viewLifecycleOwner, EventObserver {
+        viewModel.navigationEvent.observe(viewLifecycleOwner, EventObserver<NavDirections> {
             navigateTo(it)
         })
     }

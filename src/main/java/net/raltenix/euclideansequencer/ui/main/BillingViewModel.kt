@@ -2,7 +2,7 @@ package net.raltenix.euclideansequencer.ui.main
 
 import androidx.lifecycle.ViewModel
 import h.a.b.livedata.SingleLiveEvent
-import b.b.a.a.f_2
+import com.android.billingclient.api.BillingFlowParams
 import net.raltenix.euclideansequencer.billing.BillingClientLifecycle
 
 class BillingViewModel(
@@ -13,7 +13,7 @@ class BillingViewModel(
     /**
      * Single-shot events, so a new observer does not replay one already handled.
      */
-    val events: SingleLiveEvent<f_2> = SingleLiveEvent()
+    val events: SingleLiveEvent<BillingFlowParams> = SingleLiveEvent()
     val skuDetails = billingClientLifecycle.skuDetails
 
 }

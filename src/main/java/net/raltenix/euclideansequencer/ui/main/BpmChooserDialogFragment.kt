@@ -23,8 +23,8 @@ class BpmChooserDialogFragment : DialogFragment() {
     private var binding: PanelBinding? = null
 
     val viewModel: SequencerViewModel by viewModels {
-        SequencerViewModel.Factory(
-            requireContext().getSequencerComponent()
+        SequencerViewModel.ViewModelFactory(
+            requireActivity().application
         )
     }
 

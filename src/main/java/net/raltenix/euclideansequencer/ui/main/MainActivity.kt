@@ -34,7 +34,8 @@ import app.sequencer.model.LocalMidiClock
 import app.sequencer.model.CallbackRunnable
 import app.sequencer.model.LocalMidiClockThreadFactory
 import app.sequencer.model.TickFunction
-import net.raltenix.euclideansequencer.state.toProjectState
+import app.sequencer.viewmodel.ReviewSuccessListener
+import app.sequencer.state.toProjectState
 import app.billing.lifecycle.BillingAcknowledgeLogger
 import net.raltenix.euclideansequencer.billing.BillingClientLifecycle
 import net.raltenix.euclideansequencer.billing.hasSku
@@ -56,7 +57,7 @@ class MainActivity : BaseActivity() {
 
     private var sequenceId: String? = null
 
-    private val mainViewModel: MainActivityViewModel by viewModels()
+    val mainViewModel: MainActivityViewModel by viewModels()
 
     private val billingViewModel: BillingViewModel by viewModels()
 
@@ -76,26 +77,26 @@ class MainActivity : BaseActivity() {
         val inflated = layoutInflater.inflate(R.layout.activity_main, null, false)
         val titleView = inflated.findViewById<TextView>(R.id.bpm_value)
             ?: throw NullPointerException(
-                "Missing required view with ID: ".concat(inflated.resources.getResourceName(R.id.bpm_value))
+                "Missing required view with ID: ".plus(inflated.resources.getResourceName(R.id.bpm_value))
             )
         // The root of the layout is the DrawerLayout itself, so it is passed both as the root and
         // as the drawer.
         val drawerLayout = inflated as DrawerLayout
         val guideline = inflated.findViewById<Guideline>(R.id.guideline)
             ?: throw NullPointerException(
-                "Missing required view with ID: ".concat(inflated.resources.getResourceName(R.id.guideline))
+                "Missing required view with ID: ".plus(inflated.resources.getResourceName(R.id.guideline))
             )
         val navigationView = inflated.findViewById<NavigationView>(R.id.navigation)
             ?: throw NullPointerException(
-                "Missing required view with ID: ".concat(inflated.resources.getResourceName(R.id.navigation))
+                "Missing required view with ID: ".plus(inflated.resources.getResourceName(R.id.navigation))
             )
         val menuButton = inflated.findViewById<ImageButton>(R.id.start_stop)
             ?: throw NullPointerException(
-                "Missing required view with ID: ".concat(inflated.resources.getResourceName(R.id.start_stop))
+                "Missing required view with ID: ".plus(inflated.resources.getResourceName(R.id.start_stop))
             )
         val actionButton = inflated.findViewById<Button>(R.id.tap_tempo)
             ?: throw NullPointerException(
-                "Missing required view with ID: ".concat(inflated.resources.getResourceName(R.id.tap_tempo))
+                "Missing required view with ID: ".plus(inflated.resources.getResourceName(R.id.tap_tempo))
             )
         binding = MainBinding(
             drawerLayout,
@@ -115,7 +116,7 @@ class MainActivity : BaseActivity() {
                 val billingClientLifecycle = billingClientLifecycle
                 Log.i(
                     "BillingLifecycle",
-                    "launchBillingFlow: sku: " + event.sku + ", oldSku: " + event.oldSku
+                    "launchBillingFlow"
                 )
                 if (!billingClientLifecycle.billingClient.isReady) {
                     Log.e("BillingLifecycle", "launchBillingFlow: BillingClient is not ready")
@@ -143,7 +144,7 @@ class MainActivity : BaseActivity() {
                 navController.setGraph(R.navigation.main_nav_graph, bundle)
             }
         })
-        mainViewModel.clock.observe(this, Observer<Clock> {
+        mainViewModel.uiState.observe(this, Observer<Clock> {
             // A LocalClock enables the tempo controls and shows play or stop to match its state. A
             // StoppedClock clears the BPM text and disables both buttons. Any other clock leaves
             // the views unchanged.
@@ -166,7 +167,7 @@ class MainActivity : BaseActivity() {
                     R.id.nav_host_fragment
                 ).navigate(it)
             })
-        mainViewModel.clockMode.observe(
+        mainViewModel.eventState.observe(
             this,
             Observer<ClockMode> { clockMode ->
                 val attr =
@@ -204,9 +205,9 @@ class MainActivity : BaseActivity() {
                 }
             }
         })
-        mainViewModel.reviewEvents.observe(this, EventObserver<ReviewInfo> { reviewInfo ->
+        mainViewModel.messages.observe(this, EventObserver<ReviewInfo> { reviewInfo ->
             reviewManager.launchReviewFlow(this, reviewInfo)
-                .addOnCompleteListener(ReviewSuccessListener(this))
+                .addOnSuccessListener(ReviewSuccessListener(this))
         })
         // Restores the sequence id saved by onSaveInstanceState and sets the graph again with it,
         // matching what the statusText observer does.
@@ -303,10 +304,10 @@ class MainActivity : BaseActivity() {
                         // rebuilt from the project's current clock. A null project gives a null
                         // playback value.
                         val project2 = service.project
-                        service.playback.value = project2?.toProjectState()
+                        service.projectState.value = project2?.toProjectState()
                     }
                 }
-                1 -> activity.mainViewModel.tapper.tap()
+                1 -> activity.mainViewModel.sequencerEvents.tap()
                 2 -> Navigation.findNavController(activity, R.id.nav_host_fragment)
                     .navigate(R.id.action_global_bpmChooserDialog, null)
             }
@@ -350,7 +351,7 @@ class MainActivity : BaseActivity() {
                             val model = activity.mainViewModel
                             // Without a premium purchase, the locked-feature dialog is shown
                             // instead of the load screen.
-                            if (model.billingRepository.purchases.value.hasSku("premium")) {
+                            if (model.billingClientLifecycle.purchases.value.hasSku("premium")) {
                                 model.mutableNavigationEvents.value =
                                     ConsumableEvent(MainNavGraphDirections.actionGlobalLoadProjectFragment())
                             } else {
@@ -366,7 +367,7 @@ class MainActivity : BaseActivity() {
                     if (service != null) {
                         // Does nothing when the service is not yet available. The drawer is closed
                         // either way.
-                        service.applyProject(service.projectFactory.create())
+                        service.applyProject(service.projectFactory.createSequencer())
                     }
                     binding.drawerLayout.closeDrawer(binding.navigationView)
                 }

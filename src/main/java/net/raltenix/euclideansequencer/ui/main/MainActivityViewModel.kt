@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.ActionOnlyNavDirections
@@ -25,8 +25,7 @@ import com.google.android.play.core.review.ReviewManager
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -45,11 +44,11 @@ class MainActivityViewModel(
      * Events are wrapped so a navigation or review prompt is handled once, not replayed after a
      * configuration change.
      */
-    private val mutableNavigationEvents = MutableLiveData<ConsumableEvent<NavDirections>>()
+    val mutableNavigationEvents = MutableLiveData<ConsumableEvent<NavDirections>>()
     val navigationEvents: LiveData<ConsumableEvent<NavDirections>>
         get() = mutableNavigationEvents
 
-    private val mutableMessages = MutableLiveData<ConsumableEvent<ReviewInfo>>()
+    val mutableMessages = MutableLiveData<ConsumableEvent<ReviewInfo>>()
     val messages: LiveData<ConsumableEvent<ReviewInfo>>
         get() = mutableMessages
 
@@ -60,8 +59,8 @@ class MainActivityViewModel(
      * switchMap drops the previous service's source on rebind; while unbound, an empty LiveData is
      * shown.
      */
-    val statusText: LiveData<String> = Transformations.switchMap(service, SequencerStatusMapper())
-    val uiState: LiveData<Clock> = Transformations.switchMap(service, TransportStateMapper())
+    val statusText: LiveData<String> = service.switchMap(SequencerStatusMapper()::apply)
+    val uiState: LiveData<Clock> = service.switchMap(TransportStateMapper()::apply)
     val eventState = EventStateMapper(sequencerEvents.state).asLiveData()
 
     init {
@@ -79,8 +78,8 @@ class MainActivityViewModel(
         viewModelScope.launch {
             // Both preferences are read once with first(), so later changes to them during this
             // view model's life are ignored.
-            val launches = preferences.launchCounter.first()
-            val requested = preferences.reviewRequested.first()
+            val launches = preferences.getLaunchCounter().first()
+            val requested = preferences.getReviewRequested().first()
 
             // The review flow is requested only once the launch counter reaches 5 and no review
             // has been requested before; launch 4 never triggers it.
@@ -95,7 +94,7 @@ class MainActivityViewModel(
             // distinctUntilChanged keeps repeated project state updates with the same name from
             // re-emitting.
             null -> EmptyLiveData.create()
-            else -> FirstItemNameFlow(input.projectState.asStateFlow()).distinctUntilChanged().asLiveData()
+            else -> FirstItemNameFlow(input.projectState.filterNotNull()).distinctUntilChanged().asLiveData()
         }
     }
 
@@ -103,7 +102,7 @@ class MainActivityViewModel(
     class TransportStateMapper : Function<SequencerService?, LiveData<Clock>> {
         override fun apply(input: SequencerService?): LiveData<Clock> = when (input) {
             null -> EmptyLiveData.create()
-            else -> ModeFlow(input.projectState.asStateFlow()).distinctUntilChanged().asLiveData()
+            else -> ModeFlow(input.projectState.filterNotNull()).distinctUntilChanged().asLiveData()
         }
     }
 

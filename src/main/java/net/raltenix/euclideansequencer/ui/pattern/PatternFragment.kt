@@ -1,5 +1,6 @@
 package net.raltenix.euclideansequencer.ui.pattern
 
+import android.app.Application
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MenuItem
@@ -22,13 +23,21 @@ import androidx.navigation.ui.NavigationUI
 import java.util.ArrayList
 import net.raltenix.euclideansequencer.R
 import net.raltenix.euclideansequencer.databinding.FragmentPatternBinding
-import net.raltenix.euclideansequencer.sequencer.model.PatternId
-import net.raltenix.euclideansequencer.sequencer.model.ProgramChange
+import app.sequencer.model.NameKey as PatternId
+import app.sequencer.model.MidiChannelPreset as ProgramChange
 import app.sequencer.model.TrackId
-import net.raltenix.euclideansequencer.ui.model.Instrument
-import net.raltenix.euclideansequencer.ui.model.InstrumentChannel
-import net.raltenix.euclideansequencer.ui.model.InstrumentNote
-import net.raltenix.euclideansequencer.ui.model.Percussion
+import app.sequencer.state.toProjectState
+import app.midi.Instrument
+import app.midi.MidiChannel as InstrumentChannel
+import app.midi.Note as InstrumentNote
+import app.midi.Percussion
+import app.pattern.ui.DivisionSpinnerAdapter
+import app.pattern.ui.LabelSpinnerAdapter
+import app.pattern.ui.ModeSpinnerAdapter
+import app.pattern.ui.PatternFragmentArgs
+import app.pattern.ui.PatternFragmentDirections
+import app.pattern.ui.PatternViewModel
+import app.pattern.ui.StepSpinnerAdapter
 import app.pattern.render.InstrumentPulseRenderer
 import app.pattern.render.Pattern
 import app.pattern.render.PercussionPulseRenderer
@@ -54,8 +63,8 @@ class PatternFragment : Fragment() {
     private val requireBinding get() = binding ?: throw IllegalStateException()
 
     private val viewModel by viewModels<PatternViewModel> {
-        PatternViewModel.Factory(
-            b.c.a.c.a.P0(requireContext()),
+        PatternViewModel.PatternViewModelFactory(
+            requireContext().applicationContext as Application,
             args.sequenceId,
             args.trackId
         )
@@ -102,7 +111,7 @@ class PatternFragment : Fragment() {
                 override fun onMenuItemClick(item: MenuItem): Boolean {
                     return when (item.itemId) {
                         R.id.delete_pattern -> {
-                            viewModel.mutableNavigation.k(
+                            viewModel.mutablePattern.setValue(
                                 ConsumableEvent(PatternFragmentDirections.actionPatternFragmentToDeletePatternDialog())
                             )
                             true
@@ -118,16 +127,16 @@ class PatternFragment : Fragment() {
         patternBinding.sizeSlider.addOnChangeListener { _, value, fromUser ->
             if (fromUser) {
                 val size = value.toInt()
-                val service = viewModel.sequencerService.value
+                val service = viewModel.service.value
                 if (service != null) {
-                    service.sequence?.let { sequence ->
-                        sequence.tracks[TrackId(viewModel.trackId)]
-                            ?.patterns?.get(PatternId(viewModel.patternId))
-                            ?.setSize(size)
+                    service.project?.let { sequence ->
+                        sequence.tracks[TrackId(viewModel.sequenceId)]
+                            ?.patterns?.get(PatternId(viewModel.trackId))
+                            ?.size = size
                     }
                     // State is republished even when the track or pattern lookup found nothing, so
                     // observers always see the current sequence.
-                    service.state.value = service.sequence?.let { b.c.a.c.a.w(it) }
+                    service.projectState.value = service.project?.toProjectState()
                 }
             }
         }
@@ -135,14 +144,14 @@ class PatternFragment : Fragment() {
         patternBinding.pulsesSlider.addOnChangeListener { _, value, fromUser ->
             if (fromUser) {
                 val pulses = value.toInt()
-                val service = viewModel.sequencerService.value
+                val service = viewModel.service.value
                 if (service != null) {
-                    service.sequence?.let { sequence ->
-                        sequence.tracks[TrackId(viewModel.trackId)]
-                            ?.patterns?.get(PatternId(viewModel.patternId))
-                            ?.setPulses(pulses)
+                    service.project?.let { sequence ->
+                        sequence.tracks[TrackId(viewModel.sequenceId)]
+                            ?.patterns?.get(PatternId(viewModel.trackId))
+                            ?.pulses = pulses
                     }
-                    service.state.value = service.sequence?.let { b.c.a.c.a.w(it) }
+                    service.projectState.value = service.project?.toProjectState()
                 }
             }
         }
@@ -150,14 +159,14 @@ class PatternFragment : Fragment() {
         patternBinding.offsetSlider.addOnChangeListener { _, value, fromUser ->
             if (fromUser) {
                 val offset = value.toInt()
-                val service = viewModel.sequencerService.value
+                val service = viewModel.service.value
                 if (service != null) {
-                    service.sequence?.let { sequence ->
-                        sequence.tracks[TrackId(viewModel.trackId)]
-                            ?.patterns?.get(PatternId(viewModel.patternId))
-                            ?.setOffset(offset)
+                    service.project?.let { sequence ->
+                        sequence.tracks[TrackId(viewModel.sequenceId)]
+                            ?.patterns?.get(PatternId(viewModel.trackId))
+                            ?.offset = offset
                     }
-                    service.state.value = service.sequence?.let { b.c.a.c.a.w(it) }
+                    service.projectState.value = service.project?.toProjectState()
                 }
             }
         }
@@ -168,7 +177,7 @@ class PatternFragment : Fragment() {
                 // from the slider and the note and channel from the current spinner selections.
                 if (patternBinding.pulseRendererPerc.isChecked) {
                     val note = patternBinding.drumNote.selectedItem as Percussion
-                    viewModel.updatePulseRenderer(
+                    viewModel.applyPatternChange(
                         PercussionPulseRenderer(
                             note = note.midiNumber,
                             velocity = value.toInt(),
@@ -177,7 +186,7 @@ class PatternFragment : Fragment() {
                 } else if (patternBinding.pulseRendererInstr.isChecked) {
                     val note = patternBinding.instrumentParameters.note.selectedItem as InstrumentNote
                     val channel = patternBinding.instrumentParameters.channel.selectedItem as InstrumentChannel
-                    viewModel.updatePulseRenderer(
+                    viewModel.applyPatternChange(
                         InstrumentPulseRenderer(
                             channel.channelNumber,
                             note.midiNumber,
@@ -201,7 +210,7 @@ class PatternFragment : Fragment() {
                     patternBinding.pulseRendererType.displayedChild = 1
                     val note = patternBinding.instrumentParameters.note.selectedItem as InstrumentNote
                     val channel = patternBinding.instrumentParameters.channel.selectedItem as InstrumentChannel
-                    viewModel.updatePulseRenderer(
+                    viewModel.applyPatternChange(
                         InstrumentPulseRenderer(
                             channel.channelNumber,
                             note.midiNumber,
@@ -217,7 +226,7 @@ class PatternFragment : Fragment() {
                 override fun onClick(v: View) {
                     patternBinding.pulseRendererType.displayedChild = 0
                     val note = patternBinding.drumNote.selectedItem as Percussion
-                    viewModel.updatePulseRenderer(
+                    viewModel.applyPatternChange(
                         PercussionPulseRenderer(
                             note.midiNumber,
                             velocity = patternBinding.velocitySlider.value.toInt(),
@@ -243,7 +252,7 @@ class PatternFragment : Fragment() {
                 if (itemTag != null && view != null) {
                     val viewTag = view.tag as Percussion
                     if (itemTag != viewTag) {
-                        viewModel.updatePulseRenderer(
+                        viewModel.applyPatternChange(
                             PercussionPulseRenderer(
                                 note = viewTag.midiNumber,
                                 velocity = patternBinding.velocitySlider.value.toInt(),
@@ -270,7 +279,7 @@ class PatternFragment : Fragment() {
                     if (itemTag != viewTag) {
                         val channel =
                             patternBinding.instrumentParameters.channel.selectedItem as InstrumentChannel
-                        viewModel.updatePulseRenderer(
+                        viewModel.applyPatternChange(
                             InstrumentPulseRenderer(
                                 channel = channel.channelNumber,
                                 note = viewTag.midiNumber,
@@ -298,7 +307,7 @@ class PatternFragment : Fragment() {
                         if (itemTag != viewTag) {
                             val note =
                                 patternBinding.instrumentParameters.note.selectedItem as InstrumentNote
-                            viewModel.updatePulseRenderer(
+                            viewModel.applyPatternChange(
                                 InstrumentPulseRenderer(
                                     channel = viewTag.channelNumber,
                                     note = note.midiNumber,
@@ -324,24 +333,23 @@ class PatternFragment : Fragment() {
                     // Int, not an enum. An echo is detected by comparing that tag with position.
                     val itemTag = parent.tag as Int?
                     if (itemTag != null && view != null && itemTag != position) {
-                        // The channel is taken by spinner position, which relies on
-                        // InstrumentChannel entries being listed in MIDI channel order from 0.
-                        val channel = patternBinding.instrumentParameters.channel.selectedItemPosition
-                        val service = viewModel.sequencerService.value
+                        // The channel is taken from the selected entry, as the list skips channel 9.
+                        val channel = (patternBinding.instrumentParameters.channel.selectedItem as InstrumentChannel).channelNumber
+                        val service = viewModel.service.value
                         if (service != null) {
-                            val sequence = service.sequence
+                            val sequence = service.project
                             if (sequence != null) {
                                 // MIDI has sixteen channels, 0 to 15. Anything else would index
-                                // programChanges out of range.
+                                // channelPresets out of range.
                                 require(channel in 0..15)
                                 // The program change is stored in the sequence so it persists, and
                                 // it is also sent at once so the change is heard without waiting
                                 // for playback.
                                 val programChange = ProgramChange(channel, 0, position)
-                                sequence.programChanges[channel] = programChange
-                                programChange.send(service.midiOutput)
+                                sequence.channelPresets[channel] = programChange
+                                programChange.writeMessages(service.midiOutput)
                             }
-                            service.state.value = service.sequence?.let { b.c.a.c.a.w(it) }
+                            service.projectState.value = service.project?.toProjectState()
                         }
                     }
                 }
@@ -364,11 +372,11 @@ class PatternFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.pattern.observe(viewLifecycleOwner, ::updatePattern)
+        viewModel.modes.observe(viewLifecycleOwner, ::updatePattern)
 
-        viewModel.navigation.observe(viewLifecycleOwner, EventObserver(::navigateTo))
+        viewModel.pattern.observe(viewLifecycleOwner, EventObserver(::navigateTo))
 
-        viewModel.pulses.observe(viewLifecycleOwner, ::updatePulses)
+        viewModel.steps.observe(viewLifecycleOwner, ::updatePulses)
 
         val navController = NavHostFragment.findNavController(this)
         // The result is watched on the back stack entry, not on the view, so it is still received
@@ -385,20 +393,20 @@ class PatternFragment : Fragment() {
                         navBackStackEntry.savedStateHandle.get<Boolean>("confirmDeletePattern")
                     navBackStackEntry.savedStateHandle.remove<Boolean>("confirmDeletePattern")
                     if (deletePattern == true) {
-                        val service = viewModel.sequencerService.value
+                        val service = viewModel.service.value
                         if (service != null) {
-                            val patternId = viewModel.patternId
-                            service.sequence?.let { sequence ->
-                                sequence.patternIds.remove(PatternId(patternId))
+                            val patternId = viewModel.trackId
+                            service.project?.let { sequence ->
+                                sequence.instruments.remove(PatternId(patternId))
                                 for (track in sequence.tracks.values) {
                                     track.patterns.remove(PatternId(patternId))
                                 }
                             }
-                            service.state.value = service.sequence?.let { b.c.a.c.a.w(it) }
+                            service.projectState.value = service.project?.toProjectState()
                         }
                         // After deleting, this screen is popped, since its pattern no longer
                         // exists.
-                        viewModel.mutableNavigation.k(
+                        viewModel.mutablePattern.setValue(
                             ConsumableEvent(PatternFragmentDirections.actionPatternFragmentPop())
                         )
                     }
@@ -434,7 +442,7 @@ class PatternFragment : Fragment() {
             requireBinding.pulsesSlider.valueTo = value.size.toFloat()
             requireBinding.pulsesSlider.invalidate()
 
-            when (val pulseRenderer = value.renderer) {
+            when (val pulseRenderer = value.pulseRenderer) {
                 is PercussionPulseRenderer -> {
                     requireBinding.pulseRendererPerc.isChecked = true
                     requireBinding.pulseRendererType.displayedChild = 0

@@ -21,7 +21,11 @@ import net.raltenix.euclideansequencer.R
 import net.raltenix.euclideansequencer.databinding.FragmentSequenceBinding
 import h.a.b.livedata.ConsumableEvent
 import h.a.b.livedata.EventObserver
-import net.raltenix.euclideansequencer.ui.sequence.model.Sequence
+import h.a.b.r.f.pattern.Sequence
+import app.sequencer.ui.PatternListAdapter
+import app.sequencer.ui.SequenceFragmentArgs
+import app.sequencer.ui.SequencerFragmentDirections
+import app.sequencer.ui.SequencerViewModel
 
 class SequenceFragment : Fragment() {
 

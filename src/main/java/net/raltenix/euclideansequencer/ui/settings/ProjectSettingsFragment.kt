@@ -23,7 +23,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.files.fileChooser
 
 import net.raltenix.euclideansequencer.R
-import net.raltenix.euclideansequencer.domain.model.SoundFont
+import app.sequencer.model.SoundFont
 import h.a.b.r.viewmodel.SequencerViewModel
 
 import pub.devrel.easypermissions.AfterPermissionGranted
@@ -38,7 +38,7 @@ class ProjectSettingsFragment : PreferenceFragmentCompat() {
     private val viewModel: SequencerViewModel by createViewModelLazy(
         SequencerViewModel::class,
         ViewModelStoreProvider(FragmentHolder(this)),
-        null
+        factoryProducer = null
     )
     private var soundFontPreference: Preference? = null
     private var useInternalSoundFont: SwitchPreference? = null
@@ -55,7 +55,7 @@ class ProjectSettingsFragment : PreferenceFragmentCompat() {
                 // Directories pass the filter so the user can move through folders. The chosen
                 // file's absolute path becomes the external sound font.
                 fileChooser(requireContext(), initialFolder, Sf2Filter) { _, file ->
-                    viewModel.publish(SoundFont.ExternalSoundFont2(file.absolutePath))
+                    viewModel.publish(SoundFont.ExternalSoundFont(file.absolutePath))
                 }
                 show()
             }
@@ -64,7 +64,7 @@ class ProjectSettingsFragment : PreferenceFragmentCompat() {
                 this@ProjectSettingsFragment,
                 getString(R.string.read_permission_rational),
                 REQUEST_READ_PERMISSION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE
+                Manifest.permission.READ_EXTERNAL_STORAGE
             )
         }
     }
@@ -79,7 +79,7 @@ class ProjectSettingsFragment : PreferenceFragmentCompat() {
                 useInternalSoundFont?.isChecked = true
                 soundFontPreference?.summary = getString(R.string.no_sound_font)
             }
-            is SoundFont.ExternalSoundFont2 -> {
+            is SoundFont.ExternalSoundFont -> {
                 useInternalSoundFont?.isChecked = false
                 soundFontPreference?.summary = soundFont.filePath
             }
@@ -108,7 +108,7 @@ class ProjectSettingsFragment : PreferenceFragmentCompat() {
         // selector, not by turning the switch off.
         useInternalSoundFont?.setOnPreferenceChangeListener { _, newValue ->
             if (newValue as Boolean) {
-                viewModel.publish(SoundFont.BuiltInSoundFont.Default)
+                viewModel.publish(SoundFont.BuiltInSoundFont.ChaosSoundFont.DEFAULT)
             }
             true
         }

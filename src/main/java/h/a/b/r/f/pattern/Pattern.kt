@@ -13,9 +13,9 @@ sealed class Pattern {
         val diffCallback = object : DiffUtil.ItemCallback<Pattern>() {
             // Whole-value equality decides whether the row's contents changed; data classes
             // compare steps and ids.
-            override fun a(oldItem: Pattern, newItem: Pattern): Boolean = oldItem == newItem
+            override fun areContentsTheSame(oldItem: Pattern, newItem: Pattern): Boolean = oldItem == newItem
             // Identity is the id alone, so a pattern keeps its row while its steps change.
-            override fun b(oldItem: Pattern, newItem: Pattern): Boolean = oldItem.id == newItem.id
+            override fun areItemsTheSame(oldItem: Pattern, newItem: Pattern): Boolean = oldItem.id == newItem.id
         }
     }
 }

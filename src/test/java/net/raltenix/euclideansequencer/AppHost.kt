@@ -1,0 +1,76 @@
+package net.raltenix.euclideansequencer
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import net.raltenix.euclideansequencer.service.SequencerService
+import net.raltenix.euclideansequencer.ui.main.MainActivity
+import net.raltenix.fluidsynth.FluidSynthService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/**
+ * Does the part of Android's work that Robolectric leaves out: it creates the two services and
+ * registers them for the intents the app binds them with, then starts MainActivity.
+ */
+class AppHost {
+    val app = RuntimeEnvironment.getApplication()
+    lateinit var synth: FluidSynthService
+    lateinit var sequencer: SequencerService
+    lateinit var controller: ActivityController<MainActivity>
+    val activity: MainActivity get() = controller.get()
+
+    fun startServices(): AppHost {
+        val synthIntent = Intent(app, FluidSynthService::class.java)
+        synth = Robolectric.buildService(FluidSynthService::class.java, synthIntent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            synthIntent, ComponentName(app, FluidSynthService::class.java), synth.onBind(synthIntent))
+        val sequencerIntent = Intent(app, SequencerService::class.java)
+        sequencer = Robolectric.buildService(SequencerService::class.java, sequencerIntent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            sequencerIntent, ComponentName(app, SequencerService::class.java), sequencer.onBind(sequencerIntent))
+        waitFor { sequencer.project != null }
+        return this
+    }
+
+    fun start(): AppHost {
+        startServices()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor { texts().isNotEmpty() && sequencer.projectState.value != null }
+        idle(200)
+        return this
+    }
+
+    fun stop() {
+        if (::controller.isInitialized) controller.pause().stop().destroy()
+        sequencer.onDestroy()
+        synth.onDestroy()
+        idle(50)
+    }
+
+    fun idle(millis: Long = 10) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** Idles the main looper until [done] holds, for at most [seconds]. */
+    fun waitFor(seconds: Int = 10, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            idle()
+            Thread.sleep(5)
+        }
+    }
+
+    /** The visible texts of the activity's window. */
+    fun texts(root: View = activity.window.decorView): List<String> = when {
+        root.visibility != View.VISIBLE -> emptyList()
+        root is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        root is TextView && root.text.isNotEmpty() -> listOf(root.text.toString())
+        else -> emptyList()
+    }
+}
