@@ -74,3 +74,23 @@ class AppHost {
         else -> emptyList()
     }
 }
+
+/** Records the MIDI messages the sequencer sends, in place of its synth sink. */
+class MidiRecorder : app.sequencer.model.MidiOutput {
+    val messages: MutableList<ByteArray> = java.util.Collections.synchronizedList(mutableListOf())
+
+    override fun send(bytes: ByteArray) {
+        messages.add(bytes.copyOf())
+    }
+
+    fun count(status: Int) = synchronized(messages) { messages.count { (it[0].toInt() and 0xf0) == status } }
+
+    companion object {
+        /** Puts a recorder in place of [service]'s current sink. */
+        fun attach(service: SequencerService): MidiRecorder {
+            val field = SequencerService::class.java.getDeclaredField("synthProvider")
+            field.isAccessible = true
+            return MidiRecorder().also { (field.get(service) as app.sequencer.state.SinkProvider).sink = it }
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package net.raltenix.euclideansequencer.ui.main
+
+import android.view.MotionEvent
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.navigation.fragment.NavHostFragment
+import app.sequencer.model.LocalMidiClock
+import app.sequencer.model.NameKey
+import app.sequencer.model.TrackId
+import net.raltenix.euclideansequencer.AppHost
+import net.raltenix.euclideansequencer.MidiRecorder
+import net.raltenix.euclideansequencer.R
+import net.raltenix.euclideansequencer.service.SequencerService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    private val host = AppHost()
+
+    @After
+    fun tearDown() = host.stop()
+
+    private fun bpmText() = host.activity.findViewById<TextView>(R.id.bpm_value).text.toString()
+
+    @Test
+    fun playAdvancesStepsAndSendsNotesAtTheTempoAndStopSilencesEveryNote() {
+        host.start()
+        val service = host.sequencer
+        val key = service.createNewAndAttachToAllTracks2()!!
+        val project = service.project!!
+        project.tracks.values.forEach { it.patterns[NameKey(key)]!!.pulses = 16 }
+        val recorder = MidiRecorder.attach(service)
+        val play = host.activity.findViewById<ImageButton>(R.id.start_stop)
+
+        play.performClick()
+        assertTrue((project.clock as LocalMidiClock).isRunning)
+        Thread.sleep(1000)
+        host.idle()
+        // 120 BPM in sixteenth steps: 8 steps a second, each a note-on and a note-off.
+        assertTrue(recorder.count(0x90) in 6..10)
+        assertTrue(recorder.count(0x80) in 6..10)
+        assertTrue(service.stepsState.value!!.patternPositions[NameKey(key)]!! > 0)
+        host.waitFor { bpmText() == "120 BPM" }
+
+        play.performClick()
+        assertFalse((project.clock as LocalMidiClock).isRunning)
+        val offs = recorder.messages.filter { it[0].toInt() and 0xf0 == 0x80 && it[2].toInt() == 0 }
+        for (channel in 0..15) for (note in 0..127) {
+            assertTrue(offs.any { (it[0].toInt() and 0x0f) == channel && it[1].toInt() == note })
+        }
+    }
+
+    @Test
+    fun tempoDialogStepsTheTempoAndRepeatsOnLongPress() {
+        host.start()
+        host.activity.findViewById<TextView>(R.id.bpm_value).performClick()
+        host.idle(100)
+        val navHost = host.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val dialog = (navHost.childFragmentManager.fragments.last() as DialogFragment).dialog!!
+        val title = dialog.findViewById<TextView>(R.id.bpm_value)
+        val plus = dialog.findViewById<ImageButton>(R.id.increase_bpm)
+        val minus = dialog.findViewById<ImageButton>(R.id.decrease_bpm)
+
+        plus.performClick()
+        host.waitFor { title.text == "121 BPM" }
+        minus.performClick()
+        minus.performClick()
+        host.waitFor { title.text == "119 BPM" }
+        assertEquals(119, (host.sequencer.project!!.clock as LocalMidiClock).bpm)
+
+        plus.isPressed = true
+        plus.performLongClick()
+        host.idle(500)
+        plus.isPressed = false
+        host.idle(100)
+        assertTrue((host.sequencer.project!!.clock as LocalMidiClock).bpm >= 125)
+    }
+
+    @Test
+    fun fourTapsHalfASecondApartSetTheTempo() {
+        host.start()
+        host.sequencer.setTempo(90)
+        val tap = host.activity.findViewById<TextView>(R.id.tap_tempo)
+        repeat(4) {
+            if (it > 0) Thread.sleep(500)
+            tap.performClick()
+            host.idle()
+        }
+        host.waitFor { (host.sequencer.project!!.clock as LocalMidiClock).bpm != 90 }
+        assertTrue((host.sequencer.project!!.clock as LocalMidiClock).bpm in 118..122)
+    }
+
+    @Test
+    fun aRestartedServiceShowsTheSameProject() {
+        host.startServices()
+        val first = host.sequencer
+        first.renameProject("Groove")
+        val key = first.createNewAndAttachToAllTracks2()!!
+        val id = first.project!!.identity
+        first.onDestroy()
+
+        val second = Robolectric.buildService(SequencerService::class.java).create().get()
+        host.waitFor { second.project != null }
+        assertEquals(id, second.project!!.identity)
+        assertEquals("Groove", second.project!!.name)
+        val track = second.project!!.tracks[second.project!!.trackOrder[0]]!!
+        assertTrue(track.patterns.containsKey(NameKey(key)))
+        second.onDestroy()
+        host.sequencer = Robolectric.buildService(SequencerService::class.java).create().get()
+    }
+}
