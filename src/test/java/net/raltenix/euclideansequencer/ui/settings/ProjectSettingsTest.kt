@@ -1,0 +1,80 @@
+package net.raltenix.euclideansequencer.ui.settings
+
+import android.Manifest
+import android.os.Environment
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.navigation.fragment.NavHostFragment
+import androidx.preference.Preference
+import androidx.preference.SwitchPreference
+import androidx.recyclerview.widget.RecyclerView
+import app.sequencer.model.SoundFont
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import net.raltenix.euclideansequencer.AppHost
+import net.raltenix.euclideansequencer.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ProjectSettingsTest {
+    private val host = AppHost()
+
+    @After
+    fun tearDown() = host.stop()
+
+    private fun texts(view: View): List<Pair<String, View>> = when (view) {
+        is TextView -> listOf(view.text.toString() to view)
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun anExternalSf2ChosenInSettingsIsLoadedAndTheSwitchBringsBackTheBuiltInFont() {
+        val storage = Environment.getExternalStorageDirectory().apply { mkdirs() }
+        val external = File(storage, "external.sf2")
+        File("target/assets/Chaos_V20.sf2").copyTo(external, overwrite = true)
+        File(storage, "notes.txt").writeText("not a sound font")
+        host.start()
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        host.waitFor { host.synth.getSoundFontCount() > 0 }
+
+        host.activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.project_settings, 0)
+        host.idle(200)
+        val navHost = host.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val settings = navHost.childFragmentManager.primaryNavigationFragment as ProjectSettingsFragment
+        val fontItem = settings.findPreference<Preference>(settings.getString(R.string.pref_sound_font_key))!!
+        val builtIn = settings.findPreference<SwitchPreference>(settings.getString(R.string.pref_fluidsynth_internal_soundfont_key))!!
+        host.waitFor { fontItem.summary == settings.getString(R.string.no_sound_font) }
+
+        fontItem.performClick()
+        host.idle(200)
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        val list = texts(dialog.window!!.decorView)
+        assertTrue(list.any { it.first == "external.sf2" })
+        assertFalse(list.any { it.first == "notes.txt" })
+        list.first { it.first == "external.sf2" }.second.let { (it.parent as View).performClick() }
+        host.idle()
+        dialog.getActionButton(WhichButton.POSITIVE).performClick()
+        host.waitFor { fontItem.summary == external.absolutePath }
+        host.waitFor { host.synth.getSoundFont(0)?.name == external.absolutePath }
+        assertEquals(SoundFont.ExternalSoundFont(external.absolutePath), host.sequencer.project!!.soundFont)
+        assertFalse(builtIn.isChecked)
+
+        builtIn.performClick()
+        host.waitFor { host.synth.getSoundFont(0)?.name?.endsWith("Chaos_V20.sf2") == true }
+        assertTrue(host.sequencer.project!!.soundFont is SoundFont.BuiltInSoundFont)
+        host.waitFor { fontItem.summary == settings.getString(R.string.no_sound_font) }
+    }
+}
