@@ -56,6 +56,12 @@ class AppHost {
 
     fun idle(millis: Long = 10) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
+    /** Lets the background flows catch up: idles the main looper in real time for a while. */
+    fun settle() = repeat(5) {
+        Thread.sleep(40)
+        idle(40)
+    }
+
     /** Idles the main looper until [done] holds, for at most [seconds]. */
     fun waitFor(seconds: Int = 10, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
