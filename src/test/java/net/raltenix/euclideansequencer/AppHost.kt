@@ -27,6 +27,8 @@ class AppHost {
     val activity: MainActivity get() = controller.get()
 
     fun startServices(): AppHost {
+        // The billing client is a process-wide singleton: each test starts with a fresh, unpaid one.
+        net.raltenix.euclideansequencer.billing.BillingClientLifecycle.instance = null
         val synthIntent = Intent(app, FluidSynthService::class.java)
         synth = Robolectric.buildService(FluidSynthService::class.java, synthIntent).create().get()
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(

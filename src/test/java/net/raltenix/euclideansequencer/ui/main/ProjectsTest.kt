@@ -1,0 +1,116 @@
+package net.raltenix.euclideansequencer.ui.main
+
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.sequencer.model.NameKey
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
+import com.google.android.material.navigation.NavigationView
+import net.raltenix.euclideansequencer.AppHost
+import net.raltenix.euclideansequencer.R
+import net.raltenix.euclideansequencer.billing.BillingClientLifecycle
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ProjectsTest {
+    private val host = AppHost()
+
+    @After
+    fun tearDown() = host.stop()
+
+    private val navHost get() = host.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+    private val destination get() = navHost.navController.currentDestination!!.id
+    private val projectsDir get() = File(host.app.filesDir, "projects")
+
+    private fun drawer(item: Int) {
+        host.activity.findViewById<NavigationView>(R.id.navigation).menu.performIdentifierAction(item, 0)
+        host.settle()
+    }
+
+    /** The purchase a store would report, set by the test itself: there is no store here. */
+    private fun buyPremium() {
+        val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
+        val purchase = Purchase("""{"orderId":"1","packageName":"net.raltenix.euclideansequencer","productId":"premium","purchaseTime":1,"purchaseState":0,"purchaseToken":"t","acknowledged":true}""", "")
+        BillingClientLifecycle.getInstance(host.app).onPurchasesUpdated(ok, mutableListOf(purchase))
+        host.settle()
+    }
+
+    @Test
+    fun newProjectShowsAFreshUnnamedProject() {
+        host.start()
+        host.sequencer.renameProject("Old")
+        val old = host.sequencer.project!!.identity
+        drawer(R.id.new_project)
+        assertNotEquals(old, host.sequencer.project!!.identity)
+        host.waitFor { host.texts().contains("Unnamed project") }
+        assertEquals(null, host.sequencer.project!!.name)
+    }
+
+    @Test
+    fun unpaidSaveAndLoadShowTheLockedFeatureDialogAndTouchNoFile() {
+        host.start()
+        drawer(R.id.save_project)
+        assertEquals(R.id.lockedFeatureDialog, destination)
+        navHost.navController.popBackStack()
+        drawer(R.id.load_project)
+        assertEquals(R.id.lockedFeatureDialog, destination)
+        assertTrue(projectsDir.list().isNullOrEmpty())
+        assertTrue(host.activity.findViewById<NavigationView>(R.id.navigation).menu.findItem(R.id.buy_premium).isVisible)
+    }
+
+    @Test
+    fun withPremiumSaveWritesTheProjectAndLoadBringsItBack() {
+        host.start()
+        buyPremium()
+        assertFalse(host.activity.findViewById<NavigationView>(R.id.navigation).menu.findItem(R.id.buy_premium).isVisible)
+        val service = host.sequencer
+        service.renameProject("Groove")
+        val key = service.createNewAndAttachToAllTracks2()!!
+        val id = service.project!!.identity.value
+        drawer(R.id.save_project)
+        host.waitFor { destination == R.id.projectSavedDialog }
+        assertTrue(File(projectsDir, id).exists())
+        navHost.navController.popBackStack()
+
+        drawer(R.id.new_project)
+        drawer(R.id.load_project)
+        host.waitFor { destination == R.id.loadProjectFragment }
+        val list = navHost.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<RecyclerView>(R.id.projects)
+        host.waitFor {
+            list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 320, 470)
+            list.childCount == 1
+        }
+        assertEquals("Groove", (list.getChildAt(0).findViewById<TextView>(R.id.name)).text)
+        list.getChildAt(0).performClick()
+        host.waitFor { service.project!!.identity.value == id && destination == R.id.sequenceFragment }
+        assertEquals("Groove", service.project!!.name)
+        assertTrue(service.project!!.tracks.values.first().patterns.containsKey(NameKey(key)))
+        host.waitFor { host.texts().contains("Groove") }
+    }
+
+    @Test
+    fun buyPremiumReachesTheBillingFlowOnceTheItemIsKnown() {
+        host.start()
+        drawer(R.id.buy_premium)
+        assertTrue(ShadowLog.getLogsForTag("Billing").any { it.msg.contains("Could not find SkuDetails") })
+        BillingClientLifecycle.getInstance(host.app).skuDetails.postValue(mapOf("premium" to SkuDetails(
+            """{"productId":"premium","type":"inapp","price":"1 €","price_amount_micros":1000000,"price_currency_code":"EUR","title":"Premium","description":"Save and load"}""")))
+        host.settle()
+        drawer(R.id.buy_premium)
+        assertTrue(ShadowLog.getLogsForTag("BillingLifecycle").any { it.msg.startsWith("launchBillingFlow: BillingResponse") })
+    }
+}
