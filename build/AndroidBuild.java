@@ -50,7 +50,7 @@ public class AndroidBuild {
     for (Path dir : resDirs) filterResources(dir);
     Path appRes = prepareAppResources();
     Path assets = prepareAssets();
-    writeLicences(aars);
+    writeLicences(Paths.get(args[2]));
     Path gen = target.resolve("generated-sources/r");
     deleteTree(gen);
     Files.createDirectories(gen);
@@ -314,19 +314,20 @@ public class AndroidBuild {
   }
 
   /** Lists each shipped library with the licence its pom names, for the licences screen. */
-  static void writeLicences(List<Path> aars) throws IOException {
+  static void writeLicences(Path repository) throws IOException {
     StringBuilder sb = new StringBuilder();
-    for (Path aar : aars) {
-      Path pom = Paths.get(aar.toString().replaceAll("\\.aar$", ".pom"));
-      String licence = "";
-      if (Files.exists(pom)) {
-        Matcher m = Pattern.compile("<license>\\s*<name>([^<]+)</name>").matcher(Files.readString(pom));
-        if (m.find()) licence = m.group(1).trim();
-      }
-      sb.append(aar.getFileName().toString().replaceAll("\\.aar$", "")).append('\t').append(licence).append('\n');
+    Pattern dependency = Pattern.compile("^\\s+([^:\\s]+):([^:\\s]+):[^:\\s]+:([^:\\s]+):(compile|runtime)");
+    Pattern licence = Pattern.compile("<license>\\s*<name>([^<]+)</name>");
+    for (String line : Files.readAllLines(target.resolve("dependencies.txt"))) {
+      Matcher m = dependency.matcher(line);
+      if (!m.find()) continue;
+      Path pom = repository.resolve(m.group(1).replace('.', '/')).resolve(m.group(2)).resolve(m.group(3))
+          .resolve(m.group(2) + "-" + m.group(3) + ".pom");
+      Matcher l = licence.matcher(Files.exists(pom) ? Files.readString(pom) : "");
+      sb.append(m.group(1)).append(':').append(m.group(2)).append(' ').append(m.group(3)).append('\t')
+          .append(l.find() ? l.group(1).trim() : "").append('\n');
     }
-    Path file = target.resolve("assets/licences.txt");
-    Files.writeString(file, sb);
+    Files.writeString(target.resolve("assets/licences.txt"), sb);
   }
 
   static void deleteTree(Path dir) throws IOException {

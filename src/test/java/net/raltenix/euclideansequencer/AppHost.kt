@@ -50,7 +50,7 @@ class AppHost {
     }
 
     fun stop() {
-        if (::controller.isInitialized) controller.pause().stop().destroy()
+        if (::controller.isInitialized && !activity.isDestroyed) controller.pause().stop().destroy()
         sequencer.onDestroy()
         synth.onDestroy()
         idle(50)

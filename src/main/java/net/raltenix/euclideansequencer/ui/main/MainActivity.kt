@@ -208,6 +208,8 @@ class MainActivity : BaseActivity() {
         mainViewModel.messages.observe(this, EventObserver<ReviewInfo> { reviewInfo ->
             reviewManager.launchReviewFlow(this, reviewInfo)
                 .addOnSuccessListener(ReviewSuccessListener(this))
+            // The flow is under way: the review is not asked for again.
+            lifecycleScope.launch { mainViewModel.preferences.setReviewRequested() }
         })
         // Restores the sequence id saved by onSaveInstanceState and sets the graph again with it,
         // matching what the statusText observer does.
