@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
 import net.raltenix.euclideansequencer.service.SequencerService
 import net.raltenix.euclideansequencer.ui.main.MainActivity
 import net.raltenix.fluidsynth.FluidSynthService
@@ -25,6 +26,7 @@ class AppHost {
     lateinit var sequencer: SequencerService
     lateinit var controller: ActivityController<MainActivity>
     val activity: MainActivity get() = controller.get()
+    val navHost get() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
 
     fun startServices(): AppHost {
         // The billing client is a process-wide singleton: each test starts with a fresh, unpaid one.

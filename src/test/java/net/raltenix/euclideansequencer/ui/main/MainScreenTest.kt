@@ -1,10 +1,8 @@
 package net.raltenix.euclideansequencer.ui.main
 
-import android.view.MotionEvent
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.navigation.fragment.NavHostFragment
 import app.sequencer.model.LocalMidiClock
 import app.sequencer.model.NameKey
 import app.sequencer.model.TrackId
@@ -63,8 +61,7 @@ class MainScreenTest {
         host.start()
         host.activity.findViewById<TextView>(R.id.bpm_value).performClick()
         host.idle(100)
-        val navHost = host.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        val dialog = (navHost.childFragmentManager.fragments.last() as DialogFragment).dialog!!
+        val dialog = (host.navHost.childFragmentManager.fragments.last() as DialogFragment).dialog!!
         val title = dialog.findViewById<TextView>(R.id.bpm_value)
         val plus = dialog.findViewById<ImageButton>(R.id.increase_bpm)
         val minus = dialog.findViewById<ImageButton>(R.id.decrease_bpm)
@@ -113,7 +110,6 @@ class MainScreenTest {
         assertEquals("Groove", second.project!!.name)
         val track = second.project!!.tracks[second.project!!.trackOrder[0]]!!
         assertTrue(track.patterns.containsKey(NameKey(key)))
-        second.onDestroy()
-        host.sequencer = Robolectric.buildService(SequencerService::class.java).create().get()
+        host.sequencer = second
     }
 }

@@ -2,7 +2,6 @@ package net.raltenix.euclideansequencer.ui.main
 
 import android.view.View
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.sequencer.model.NameKey
 import com.android.billingclient.api.BillingClient
@@ -31,7 +30,7 @@ class ProjectsTest {
     @After
     fun tearDown() = host.stop()
 
-    private val navHost get() = host.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+    private val navHost get() = host.navHost
     private val destination get() = navHost.navController.currentDestination!!.id
     private val projectsDir get() = File(host.app.filesDir, "projects")
 

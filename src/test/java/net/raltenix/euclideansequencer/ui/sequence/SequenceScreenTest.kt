@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.midi.MidiChannel
 import app.midi.Percussion
@@ -42,7 +41,7 @@ class SequenceScreenTest {
     @After
     fun tearDown() = host.stop()
 
-    private val navHost get() = host.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+    private val navHost get() = host.navHost
     private val current: Fragment get() = navHost.childFragmentManager.primaryNavigationFragment!!
     private fun <T : View> view(id: Int): T = current.requireView().findViewById(id)
     private val project get() = host.sequencer.project!!

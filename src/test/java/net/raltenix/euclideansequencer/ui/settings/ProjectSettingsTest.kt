@@ -6,10 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.Preference
 import androidx.preference.SwitchPreference
-import androidx.recyclerview.widget.RecyclerView
 import app.sequencer.model.SoundFont
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -52,8 +50,7 @@ class ProjectSettingsTest {
 
         host.activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.project_settings, 0)
         host.idle(200)
-        val navHost = host.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        val settings = navHost.childFragmentManager.primaryNavigationFragment as ProjectSettingsFragment
+        val settings = host.navHost.childFragmentManager.primaryNavigationFragment as ProjectSettingsFragment
         val fontItem = settings.findPreference<Preference>(settings.getString(R.string.pref_sound_font_key))!!
         val builtIn = settings.findPreference<SwitchPreference>(settings.getString(R.string.pref_fluidsynth_internal_soundfont_key))!!
         host.waitFor { fontItem.summary == settings.getString(R.string.no_sound_font) }
