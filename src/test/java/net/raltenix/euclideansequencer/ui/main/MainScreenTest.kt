@@ -38,18 +38,21 @@ class MainScreenTest {
         val recorder = MidiRecorder.attach(service)
         val play = host.activity.findViewById<ImageButton>(R.id.start_stop)
 
+        val started = System.nanoTime()
         play.performClick()
         assertTrue((project.clock as LocalMidiClock).isRunning)
         Thread.sleep(1000)
         host.idle()
-        // 120 BPM in sixteenth steps: 8 steps a second, each a note-on and a note-off.
-        assertTrue(recorder.count(0x90) in 6..10)
-        assertTrue(recorder.count(0x80) in 6..10)
         assertTrue(service.stepsState.value!!.patternPositions[NameKey(key)]!! > 0)
         host.waitFor { bpmText() == "120 BPM" }
+        val offsWhilePlaying = recorder.count(0x80)
 
         play.performClick()
+        // 120 BPM in sixteenth steps: a step, with its note-on and note-off, every 125 ms.
+        val steps = (System.nanoTime() - started) / 125_000_000.0
         assertFalse((project.clock as LocalMidiClock).isRunning)
+        assertEquals(steps, recorder.count(0x90).toDouble(), 2.0)
+        assertEquals(steps, offsWhilePlaying.toDouble(), 3.0)
         val offs = recorder.messages.filter { it[0].toInt() and 0xf0 == 0x80 && it[2].toInt() == 0 }
         for (channel in 0..15) for (note in 0..127) {
             assertTrue(offs.any { (it[0].toInt() and 0x0f) == channel && it[1].toInt() == note })
@@ -86,10 +89,10 @@ class MainScreenTest {
         host.start()
         host.sequencer.setTempo(90)
         val tap = host.activity.findViewById<TextView>(R.id.tap_tempo)
+        val start = System.nanoTime()
         repeat(4) {
-            if (it > 0) Thread.sleep(500)
+            Thread.sleep(maxOf(0L, (start + it * 500_000_000L - System.nanoTime()) / 1_000_000))
             tap.performClick()
-            host.idle()
         }
         host.waitFor { (host.sequencer.project!!.clock as LocalMidiClock).bpm != 90 }
         assertTrue((host.sequencer.project!!.clock as LocalMidiClock).bpm in 118..122)
