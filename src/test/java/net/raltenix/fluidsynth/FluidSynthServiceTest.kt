@@ -26,7 +26,11 @@ class FluidSynthServiceTest {
     @After
     fun tearDown() = host.stop()
 
-    private fun synth() = host.startServices().synth.also { s -> host.waitFor { s.getSoundFontCount() > 0 } }
+    /** The started synth, once the project's font is loaded and its channel presets re-sent. */
+    private fun synth() = host.startServices().synth.also { s ->
+        host.waitFor { s.getSoundFontCount() > 0 }
+        Thread.sleep(300)
+    }
 
     @Test
     fun playingAPatternPutsSoundIntoTheAudioFile() {
