@@ -76,6 +76,13 @@ class AppHost {
         }
     }
 
+    /** The list [id] of the current screen, laid out on a 320 x 470 screen. */
+    fun list(id: Int): androidx.recyclerview.widget.RecyclerView =
+        navHost.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(id).also {
+            it.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY))
+            it.layout(0, 0, 320, 470)
+        }
+
     /** The visible texts of the activity's window. */
     fun texts(root: View = activity.window.decorView): List<String> = when {
         root.visibility != View.VISIBLE -> emptyList()

@@ -1,5 +1,7 @@
 package net.raltenix.euclideansequencer.ui.main
 
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -26,6 +28,12 @@ class MainScreenTest {
     @After
     fun tearDown() = host.stop()
 
+    private fun activePulses() = host.list(R.id.patterns).getChildAt(0)?.let { row ->
+        (row.findViewById<View>(R.id.label).parent as ViewGroup).getChildAt(1).let { pulses ->
+            (0 until (pulses as ViewGroup).childCount).count { pulses.getChildAt(it).isActivated }
+        }
+    } ?: 0
+
     private fun bpmText() = host.activity.findViewById<TextView>(R.id.bpm_value).text.toString()
 
     @Test
@@ -44,6 +52,8 @@ class MainScreenTest {
         Thread.sleep(1000)
         host.idle()
         assertTrue(service.stepsState.value!!.patternPositions[NameKey(key)]!! > 0)
+        // The sequence list follows the playing step.
+        host.waitFor { activePulses() == 1 }
         host.waitFor { bpmText() == "120 BPM" }
         val offsWhilePlaying = recorder.count(0x80)
 

@@ -1,8 +1,6 @@
 package net.raltenix.euclideansequencer.ui.main
 
-import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import app.sequencer.model.NameKey
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
@@ -87,12 +85,8 @@ class ProjectsTest {
         drawer(R.id.new_project)
         drawer(R.id.load_project)
         host.waitFor { destination == R.id.loadProjectFragment }
-        val list = navHost.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<RecyclerView>(R.id.projects)
-        host.waitFor {
-            list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 320, 470)
-            list.childCount == 1
-        }
+        val list = host.list(R.id.projects)
+        host.waitFor { host.list(R.id.projects).childCount == 1 }
         assertEquals("Groove", (list.getChildAt(0).findViewById<TextView>(R.id.name)).text)
         list.getChildAt(0).performClick()
         host.waitFor { service.project!!.identity.value == id && destination == R.id.sequenceFragment }

@@ -46,10 +46,7 @@ class SequenceScreenTest {
     private fun <T : View> view(id: Int): T = current.requireView().findViewById(id)
     private val project get() = host.sequencer.project!!
 
-    private fun rows(): RecyclerView = view<RecyclerView>(R.id.patterns).also {
-        it.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY))
-        it.layout(0, 0, 320, 470)
-    }
+    private fun rows(): RecyclerView = host.list(R.id.patterns)
 
     private fun rowPulses(row: View) = (1..16).map { row.findViewById<ImageView>(listOf(0, R.id.pulse_1, R.id.pulse_2, R.id.pulse_3, R.id.pulse_4, R.id.pulse_5, R.id.pulse_6, R.id.pulse_7, R.id.pulse_8, R.id.pulse_9, R.id.pulse_10, R.id.pulse_11, R.id.pulse_12, R.id.pulse_13, R.id.pulse_14, R.id.pulse_15, R.id.pulse_16)[it]) }
 
