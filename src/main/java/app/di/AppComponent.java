@@ -3,7 +3,6 @@ package app.di;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.os.Bundle;
 

@@ -10,7 +10,6 @@ import androidx.navigation.NavDirections
 import h.a.b.livedata.ConsumableEvent
 import h.a.b.livedata.EmptyLiveData
 import app.sequencer.SequencerRepository
-import app.sequencer.model.SequencerId
 import app.ui.load.SequencerServiceViewModel
 import app.ui.load.project.model.Project
 
