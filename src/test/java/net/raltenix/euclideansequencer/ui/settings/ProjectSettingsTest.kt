@@ -58,6 +58,7 @@ class ProjectSettingsTest {
         fontItem.performClick()
         host.idle(200)
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        host.waitFor { texts(dialog.window!!.decorView).any { it.first == "external.sf2" } }
         val list = texts(dialog.window!!.decorView)
         assertTrue(list.any { it.first == "external.sf2" })
         assertFalse(list.any { it.first == "notes.txt" })
