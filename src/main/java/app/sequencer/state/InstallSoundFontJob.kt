@@ -16,13 +16,17 @@ import java.io.File
  */
 class InstallSoundFontJob(val service: SequencerService, val file: File, val source: BuiltInSoundFont) {
     fun install(scope: CoroutineScope): Deferred<String> = scope.async(Dispatchers.IO) {
-        // The bundled asset is copied only when the target file is missing
+        // The bundled asset is copied only when the target file is missing. The copy goes to a
+        // partial file that is renamed only once complete, so a failed or cancelled copy never
+        // leaves a truncated font under the target name.
         if (!file.exists()) {
-            file.sink().buffer().use { sink ->
+            val partial = File(file.path + ".part")
+            partial.sink().buffer().use { sink ->
                 service.assets.open(source.name).source().buffer().use { source ->
                     sink.writeAll(source)
                 }
             }
+            partial.renameTo(file)
         }
         // The path is returned whether the file was copied or already present.
         file.absolutePath

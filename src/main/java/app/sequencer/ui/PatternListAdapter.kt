@@ -74,9 +74,9 @@ class PatternListAdapter : ListAdapter<Pattern, PatternListAdapter.PatternViewHo
 
         init {
             // The position is read at click time, not captured at bind time, so clicks stay
-            // correct after list changes. A click during removal may see NO_POSITION and fail in
-            // getItem.
+            // correct after list changes. A click during removal sees NO_POSITION and is ignored.
             itemView.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val pattern = getItem(adapterPosition)
                 onPatternClick?.invoke(pattern.id) ?: Unit
             }

@@ -48,8 +48,9 @@ class ProjectListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>()
             view.setOnClickListener()
             {
                 // adapterPosition is NO_POSITION while the item is being removed or rebound, and
-                // indexing with it would throw.
+                // indexing with it would throw, so such a click is ignored.
                 val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 val project = projects[position]
                 // The id may be null, so the click handler receives a nullable value.
                 onProjectClick?.invoke(project.id)

@@ -49,11 +49,19 @@ class ProjectsTest {
     fun newProjectShowsAFreshUnnamedProject() {
         host.start()
         host.sequencer.renameProject("Old")
+        host.sequencer.createNewAndAttachToAllTracks2()
+        host.waitFor { host.list(R.id.patterns).childCount == 1 }
+        val oldRow = host.list(R.id.patterns).getChildAt(0)
         val old = host.sequencer.project!!.identity
         drawer(R.id.new_project)
         assertNotEquals(old, host.sequencer.project!!.identity)
         host.waitFor { host.texts().contains("Unnamed project") }
         assertEquals(null, host.sequencer.project!!.name)
+        // A tap on the old project's row as it leaves the list is ignored.
+        host.waitFor { host.list(R.id.patterns).adapter!!.itemCount == 0 }
+        oldRow.performClick()
+        host.idle(200)
+        assertEquals(R.id.sequenceFragment, destination)
     }
 
     @Test
@@ -88,7 +96,10 @@ class ProjectsTest {
         val list = host.list(R.id.projects)
         host.waitFor { host.list(R.id.projects).childCount == 1 }
         assertEquals("Groove", (list.getChildAt(0).findViewById<TextView>(R.id.name)).text)
+        // A tap while the list is rebound, as when the projects are shown again, is ignored.
+        list.adapter!!.notifyDataSetChanged()
         list.getChildAt(0).performClick()
+        host.list(R.id.projects).getChildAt(0).performClick()
         host.waitFor { service.project!!.identity.value == id && destination == R.id.sequenceFragment }
         assertEquals("Groove", service.project!!.name)
         assertTrue(service.project!!.tracks.values.first().patterns.containsKey(NameKey(key)))

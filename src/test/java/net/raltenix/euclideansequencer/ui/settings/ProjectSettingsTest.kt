@@ -15,6 +15,7 @@ import com.afollestad.materialdialogs.actions.getActionButton
 import net.raltenix.euclideansequencer.AppHost
 import net.raltenix.euclideansequencer.R
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,7 +46,6 @@ class ProjectSettingsTest {
         File("target/assets/Chaos_V20.sf2").copyTo(external, overwrite = true)
         File(storage, "notes.txt").writeText("not a sound font")
         host.start()
-        shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         host.waitFor { host.synth.getSoundFontCount() > 0 }
 
         host.activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.project_settings, 0)
@@ -56,6 +56,12 @@ class ProjectSettingsTest {
         host.waitFor { fontItem.summary == settings.getString(R.string.no_sound_font) }
 
         fontItem.performClick()
+        host.idle(200)
+        // The chooser opens once the permission that the settings screen asked for is granted.
+        val request = shadowOf(host.activity).lastRequestedPermission
+        assertArrayEquals(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), request.requestedPermissions)
+        shadowOf(host.app).grantPermissions(*request.requestedPermissions)
+        host.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(1))
         host.idle(200)
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         host.waitFor { texts(dialog.window!!.decorView).any { it.first == "external.sf2" } }
