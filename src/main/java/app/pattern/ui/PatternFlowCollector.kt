@@ -67,8 +67,8 @@ class PatternFlowCollector(
                                     }
                                     null -> null
                                 },
-                                value.channelPresets.orEmpty().first { channelPuck ->
-                                    channelPuck.channel == it.channel
+                                value.channelPresets.orEmpty().first { channelPreset ->
+                                    channelPreset.channel == it.channel
                                 }.preset
                         )
 

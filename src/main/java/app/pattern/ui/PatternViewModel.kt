@@ -33,8 +33,8 @@ class PatternViewModel(
     val trackId: String
 ) : SequencerServiceViewModel(application) {
 
-    val mutablePattern: MutableLiveData<ConsumableEvent<NavDirections>> = MutableLiveData()
-    val pattern: LiveData<ConsumableEvent<NavDirections>> = mutablePattern
+    val mutableNavigation: MutableLiveData<ConsumableEvent<NavDirections>> = MutableLiveData()
+    val navigation: LiveData<ConsumableEvent<NavDirections>> = mutableNavigation
 
     /**
      * Rebuilds the steps whenever the project state or the playback state emits; while no service
@@ -53,7 +53,7 @@ class PatternViewModel(
         } ?: EmptyLiveData.create()
     }
 
-    val modes: LiveData<Pattern?> = service.switchMap { TrackSwitchMapper(this@PatternViewModel).apply(it) }
+    val pattern: LiveData<Pattern?> = service.switchMap { TrackSwitchMapper(this@PatternViewModel).apply(it) }
 
     /**
      * A percussion change always targets channel 9. It then writes the channel and renderer into

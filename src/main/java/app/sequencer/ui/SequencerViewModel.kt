@@ -53,9 +53,9 @@ class SequencerViewModel(application: Application, val sequenceId: String) : Seq
         }
     }
 
-    val mutableSequence = MutableLiveData<ConsumableEvent<NavDirections>>()
+    val mutableNavigation = MutableLiveData<ConsumableEvent<NavDirections>>()
 
-    val sequence: LiveData<ConsumableEvent<NavDirections>> = mutableSequence
+    val navigation: LiveData<ConsumableEvent<NavDirections>> = mutableNavigation
 
     class ViewModelFactory(
         private val application: Application,

@@ -14,7 +14,7 @@ class ReviewRequestListener(private val viewModel: MainActivityViewModel) :
         if (task.isSuccessful) {
             // postValue allows this callback to run off the main thread; the event wrapper lets
             // the info be consumed once.
-            viewModel.mutableMessages.postValue(ConsumableEvent(task.result))
+            viewModel.mutableReviewInfo.postValue(ConsumableEvent(task.result))
         }
     }
 }

@@ -132,7 +132,7 @@ class MainActivity : BaseActivity() {
         binding.menuButton.setOnClickListener(ClickListener(0, this))
         binding.actionButton.setOnClickListener(ClickListener(1, this))
         binding.titleView.setOnClickListener(ClickListener(2, this))
-        mainViewModel.statusText.observe(this, Observer<String> { s ->
+        mainViewModel.sequenceId.observe(this, Observer<String> { s ->
             if (s != sequenceId) {
                 sequenceId = s
                 val navController = Navigation.findNavController(this, R.id.nav_host_fragment)
@@ -205,14 +205,14 @@ class MainActivity : BaseActivity() {
                 }
             }
         })
-        mainViewModel.messages.observe(this, EventObserver<ReviewInfo> { reviewInfo ->
+        mainViewModel.reviewInfo.observe(this, EventObserver<ReviewInfo> { reviewInfo ->
             reviewManager.launchReviewFlow(this, reviewInfo)
                 .addOnSuccessListener(ReviewSuccessListener(this))
             // The flow is under way: the review is not asked for again.
             lifecycleScope.launch { mainViewModel.preferences.setReviewRequested() }
         })
         // Restores the sequence id saved by onSaveInstanceState and sets the graph again with it,
-        // matching what the statusText observer does.
+        // matching what the sequenceId observer does.
         if (savedInstanceState != null) {
             val savedState = savedInstanceState.getString("STATE_SEQUENCE_ID")
             if (savedState != null) {
@@ -309,7 +309,7 @@ class MainActivity : BaseActivity() {
                         service.projectState.value = project2?.toProjectState()
                     }
                 }
-                1 -> activity.mainViewModel.sequencerEvents.tap()
+                1 -> activity.mainViewModel.bpmTapper.tap()
                 2 -> Navigation.findNavController(activity, R.id.nav_host_fragment)
                     .navigate(R.id.action_global_bpmChooserDialog, null)
             }

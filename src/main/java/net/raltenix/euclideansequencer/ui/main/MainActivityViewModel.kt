@@ -35,7 +35,7 @@ import net.raltenix.euclideansequencer.service.SequencerService
 
 class MainActivityViewModel(
         val preferences: PreferenceStorage,
-        val adLoader: ReviewManager,
+        val reviewManager: ReviewManager,
         val billingClientLifecycle: BillingClientLifecycle,
         applicationContext: Application
 ) : SequencerServiceViewModel(applicationContext) {
@@ -48,24 +48,24 @@ class MainActivityViewModel(
     val navigationEvents: LiveData<ConsumableEvent<NavDirections>>
         get() = mutableNavigationEvents
 
-    val mutableMessages = MutableLiveData<ConsumableEvent<ReviewInfo>>()
-    val messages: LiveData<ConsumableEvent<ReviewInfo>>
-        get() = mutableMessages
+    val mutableReviewInfo = MutableLiveData<ConsumableEvent<ReviewInfo>>()
+    val reviewInfo: LiveData<ConsumableEvent<ReviewInfo>>
+        get() = mutableReviewInfo
 
     // Tap states; a completed tap sets the tempo of the bound service
-    val sequencerEvents = BpmTapper(NanoTimeSource(), viewModelScope)
+    val bpmTapper = BpmTapper(NanoTimeSource(), viewModelScope)
 
     /**
      * switchMap drops the previous service's source on rebind; while unbound, an empty LiveData is
      * shown.
      */
-    val statusText: LiveData<String> = service.switchMap(SequencerStatusMapper()::apply)
+    val sequenceId: LiveData<String> = service.switchMap(SequencerStatusMapper()::apply)
     val uiState: LiveData<Clock> = service.switchMap(TransportStateMapper()::apply)
-    val eventState = EventStateMapper(sequencerEvents.state).asLiveData()
+    val eventState = EventStateMapper(bpmTapper.state).asLiveData()
 
     init {
         viewModelScope.launch {
-            sequencerEvents.state
+            bpmTapper.state
                 .collect { state ->
                     if (state is BpmTapper.TapState.TappedState) {
                         // Only a completed tap changes the tempo; if no service is bound at that
@@ -84,7 +84,7 @@ class MainActivityViewModel(
             // The review flow is requested only once the launch counter reaches 5 and no review
             // has been requested before; launch 4 never triggers it.
             if (!requested && launches.toInt() >= 5) {
-                adLoader.requestReviewFlow().addOnCompleteListener(ReviewRequestListener(this@MainActivityViewModel))
+                reviewManager.requestReviewFlow().addOnCompleteListener(ReviewRequestListener(this@MainActivityViewModel))
             }
         }
     }

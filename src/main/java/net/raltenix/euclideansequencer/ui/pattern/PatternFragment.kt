@@ -111,7 +111,7 @@ class PatternFragment : Fragment() {
                 override fun onMenuItemClick(item: MenuItem): Boolean {
                     return when (item.itemId) {
                         R.id.delete_pattern -> {
-                            viewModel.mutablePattern.setValue(
+                            viewModel.mutableNavigation.setValue(
                                 ConsumableEvent(PatternFragmentDirections.actionPatternFragmentToDeletePatternDialog())
                             )
                             true
@@ -372,9 +372,9 @@ class PatternFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.modes.observe(viewLifecycleOwner, ::updatePattern)
+        viewModel.pattern.observe(viewLifecycleOwner, ::updatePattern)
 
-        viewModel.pattern.observe(viewLifecycleOwner, EventObserver(::navigateTo))
+        viewModel.navigation.observe(viewLifecycleOwner, EventObserver(::navigateTo))
 
         viewModel.steps.observe(viewLifecycleOwner, ::updatePulses)
 
@@ -406,7 +406,7 @@ class PatternFragment : Fragment() {
                         }
                         // After deleting, this screen is popped, since its pattern no longer
                         // exists.
-                        viewModel.mutablePattern.setValue(
+                        viewModel.mutableNavigation.setValue(
                             ConsumableEvent(PatternFragmentDirections.actionPatternFragmentPop())
                         )
                     }

@@ -57,7 +57,7 @@ class SequenceFragment : Fragment() {
         // The click only posts a one-shot event; navigation runs in navigateTo once the event is
         // observed, so a recreated view does not replay it.
         adapter.onPatternClick = { trackId ->
-            viewModel.mutableSequence.value = ConsumableEvent(
+            viewModel.mutableNavigation.value = ConsumableEvent(
                 SequencerFragmentDirections.actionSequenceFragmentToPatternFragment(
                     sequenceId = viewModel.sequenceId,
                     trackId = trackId
@@ -90,7 +90,7 @@ class SequenceFragment : Fragment() {
                 // posted and the click is ignored.
                 val tag = viewModel.service.value?.createNewAndAttachToAllTracks2()
                 if (tag != null) {
-                    viewModel.mutableSequence.value = ConsumableEvent(
+                    viewModel.mutableNavigation.value = ConsumableEvent(
                         SequencerFragmentDirections.actionSequenceFragmentToPatternFragment(
                             sequenceId = viewModel.sequenceId,
                             trackId = tag,
@@ -100,7 +100,7 @@ class SequenceFragment : Fragment() {
             }
 
             toolbar.setOnClickListener {
-                viewModel.mutableSequence.value = ConsumableEvent(
+                viewModel.mutableNavigation.value = ConsumableEvent(
                     SequencerFragmentDirections.actionSequenceFragmentToRenameProjectDialog(
                         viewModel.sequenceName.value
                     )
@@ -110,7 +110,7 @@ class SequenceFragment : Fragment() {
             toolbar.setOnMenuItemClickListener {
                 when (it.itemId) {
                     R.id.project_settings -> {
-                        viewModel.mutableSequence.value = ConsumableEvent(
+                        viewModel.mutableNavigation.value = ConsumableEvent(
                             ActionOnlyNavDirections(R.id.action_global_projectSettingsFragment)
                         )
                         // Returning true marks the item as handled; other items fall through to
@@ -143,7 +143,7 @@ class SequenceFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         viewModel.patternList.observe(viewLifecycleOwner, ::updateSequence)
-        viewModel.sequence.observe(viewLifecycleOwner, EventObserver(::navigateTo))
+        viewModel.navigation.observe(viewLifecycleOwner, EventObserver(::navigateTo))
         viewModel.sequenceName.observe(viewLifecycleOwner, ::updateProjectName)
 
         val navController = findNavController()
