@@ -17,27 +17,27 @@ public final class MainBinding {
 
   public final DrawerLayout drawerLayout;
 
-  public final TextView titleView;
+  public final TextView bpmValue;
 
   public final DrawerLayout sideDrawer;
 
   public final NavigationView navigationView;
 
-  public final ImageButton menuButton;
+  public final ImageButton startStop;
 
-  public final Button actionButton;
+  public final Button tapTempo;
 
   /**
    * navigationBarGuideline is accepted but not kept, so no field exposes it.
    */
-  public MainBinding(DrawerLayout drawerLayout, TextView titleView,
+  public MainBinding(DrawerLayout drawerLayout, TextView bpmValue,
       DrawerLayout sideDrawer, Guideline navigationBarGuideline, NavigationView navigationView,
-      ImageButton menuButton, Button actionButton) {
+      ImageButton startStop, Button tapTempo) {
     this.drawerLayout = drawerLayout;
-    this.titleView = titleView;
+    this.bpmValue = bpmValue;
     this.sideDrawer = sideDrawer;
     this.navigationView = navigationView;
-    this.menuButton = menuButton;
-    this.actionButton = actionButton;
+    this.startStop = startStop;
+    this.tapTempo = tapTempo;
   }
 }

@@ -5,23 +5,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Views of a panel with title, close and expand buttons; note the constructor takes panelTitle
- * before closeButton, unlike the field order.
+ * Views of the tempo panel: the BPM text and the buttons that lower and raise it; note the
+ * constructor takes bpmValue before decreaseBpm, unlike the field order.
  */
 public final class PanelBinding {
 
   public final LinearLayout panelLayout;
 
-  public final ImageButton closeButton;
+  public final ImageButton decreaseBpm;
 
-  public final TextView panelTitle;
+  public final TextView bpmValue;
 
-  public final ImageButton expandButton;
+  public final ImageButton increaseBpm;
 
-  public PanelBinding(LinearLayout panelLayout, TextView panelTitle, ImageButton closeButton, ImageButton expandButton) {
+  public PanelBinding(LinearLayout panelLayout, TextView bpmValue, ImageButton decreaseBpm, ImageButton increaseBpm) {
     this.panelLayout = panelLayout;
-    this.panelTitle = panelTitle;
-    this.closeButton = closeButton;
-    this.expandButton = expandButton;
+    this.bpmValue = bpmValue;
+    this.decreaseBpm = decreaseBpm;
+    this.increaseBpm = increaseBpm;
   }
 }

@@ -57,15 +57,14 @@ class BpmChooserDialogFragment : DialogFragment() {
 
                     val panelBinding = getBinding()
 
-                    // Both controls change the sequencer step count and the title shows the bpm;
-                    // the view fields follow the binding's names.
-                    panelBinding.expandButton.setOnClickListener { viewModel.stepForward() }
+                    // Both controls change the tempo by one BPM and the title shows it.
+                    panelBinding.increaseBpm.setOnClickListener { viewModel.stepForward() }
 
-                    panelBinding.expandButton.setOnLongClickListener {
+                    panelBinding.increaseBpm.setOnLongClickListener {
                         // Repeats every 50 ms while the button stays pressed; the loop ends on
                         // release and the long press is consumed.
                         lifecycleScope.launch {
-                            while (panelBinding.expandButton.isPressed) {
+                            while (panelBinding.increaseBpm.isPressed) {
                                 viewModel.stepForward()
                                 delay(50L)
                             }
@@ -73,13 +72,13 @@ class BpmChooserDialogFragment : DialogFragment() {
                         true
                     }
 
-                    panelBinding.closeButton.setOnClickListener { viewModel.stepBackward() }
+                    panelBinding.decreaseBpm.setOnClickListener { viewModel.stepBackward() }
 
-                    panelBinding.closeButton.setOnLongClickListener {
+                    panelBinding.decreaseBpm.setOnLongClickListener {
                         // Here the wait comes before each step, so the first repeat lands 50 ms
                         // after the long press.
                         lifecycleScope.launch {
-                            while (panelBinding.closeButton.isPressed) {
+                            while (panelBinding.decreaseBpm.isPressed) {
                                 delay(50L)
                                 viewModel.stepBackward()
                             }
@@ -112,7 +111,7 @@ class BpmChooserDialogFragment : DialogFragment() {
      */
     private val stateObserver = Observer<Clock> { state ->
         if (state is LocalClock) {
-            getBinding().panelTitle.text = getString(R.string.bpm_with_value, state.bpm)
+            getBinding().bpmValue.text = getString(R.string.bpm_with_value, state.bpm)
         }
     }
 

@@ -75,7 +75,7 @@ class MainActivity : BaseActivity() {
         // The view is inflated by hand and each required view is looked up by ID. A missing view
         // fails here with its resource name, not later when it is first used.
         val inflated = layoutInflater.inflate(R.layout.activity_main, null, false)
-        val titleView = inflated.findViewById<TextView>(R.id.bpm_value)
+        val bpmValue = inflated.findViewById<TextView>(R.id.bpm_value)
             ?: throw NullPointerException(
                 "Missing required view with ID: ".plus(inflated.resources.getResourceName(R.id.bpm_value))
             )
@@ -90,22 +90,22 @@ class MainActivity : BaseActivity() {
             ?: throw NullPointerException(
                 "Missing required view with ID: ".plus(inflated.resources.getResourceName(R.id.navigation))
             )
-        val menuButton = inflated.findViewById<ImageButton>(R.id.start_stop)
+        val startStop = inflated.findViewById<ImageButton>(R.id.start_stop)
             ?: throw NullPointerException(
                 "Missing required view with ID: ".plus(inflated.resources.getResourceName(R.id.start_stop))
             )
-        val actionButton = inflated.findViewById<Button>(R.id.tap_tempo)
+        val tapTempo = inflated.findViewById<Button>(R.id.tap_tempo)
             ?: throw NullPointerException(
                 "Missing required view with ID: ".plus(inflated.resources.getResourceName(R.id.tap_tempo))
             )
         binding = MainBinding(
             drawerLayout,
-            titleView,
+            bpmValue,
             drawerLayout,
             guideline,
             navigationView,
-            menuButton,
-            actionButton
+            startStop,
+            tapTempo
         )
         setContentView(drawerLayout)
         // Observes purchase requests from BillingViewModel and starts the billing flow with this
@@ -129,9 +129,9 @@ class MainActivity : BaseActivity() {
             }
         })
         binding.navigationView.setNavigationItemSelectedListener(NavigationItemListener(binding, this))
-        binding.menuButton.setOnClickListener(ClickListener(0, this))
-        binding.actionButton.setOnClickListener(ClickListener(1, this))
-        binding.titleView.setOnClickListener(ClickListener(2, this))
+        binding.startStop.setOnClickListener(ClickListener(0, this))
+        binding.tapTempo.setOnClickListener(ClickListener(1, this))
+        binding.bpmValue.setOnClickListener(ClickListener(2, this))
         mainViewModel.sequenceId.observe(this, Observer<String> { s ->
             if (s != sequenceId) {
                 sequenceId = s
@@ -149,14 +149,14 @@ class MainActivity : BaseActivity() {
             // StoppedClock clears the BPM text and disables both buttons. Any other clock leaves
             // the views unchanged.
             if (it is LocalClock) {
-                binding.titleView.text = getString(R.string.bpm_with_value, it.bpm)
-                binding.actionButton.isEnabled = true
-                binding.menuButton.isEnabled = true
-                binding.menuButton.setImageResource(if (it.isRunning) R.drawable.ic_stop_black_32dp else R.drawable.ic_play_arrow_black_32dp)
+                binding.bpmValue.text = getString(R.string.bpm_with_value, it.bpm)
+                binding.tapTempo.isEnabled = true
+                binding.startStop.isEnabled = true
+                binding.startStop.setImageResource(if (it.isRunning) R.drawable.ic_stop_black_32dp else R.drawable.ic_play_arrow_black_32dp)
             } else if (it is StoppedClock) {
-                binding.titleView.text = null
-                binding.actionButton.isEnabled = false
-                binding.menuButton.isEnabled = false
+                binding.bpmValue.text = null
+                binding.tapTempo.isEnabled = false
+                binding.startStop.isEnabled = false
             }
         })
         mainViewModel.navigationEvents.observe(
@@ -176,7 +176,7 @@ class MainActivity : BaseActivity() {
                 // Resolves the theme attribute to a color, so tap tempo uses the accent color
                 // while the clock mode is On and the primary color otherwise.
                 theme.resolveAttribute(attr, typedValue, true)
-                binding.actionButton.setBackgroundColor(typedValue.data)
+                binding.tapTempo.setBackgroundColor(typedValue.data)
             })
         billingClientLifecycle.purchases.observe(this, Observer<List<Purchase>> { list ->
             if (list != null) {
