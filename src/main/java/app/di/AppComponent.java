@@ -76,9 +76,9 @@ public final class AppComponent extends ApplicationComponentBase {
    */
   public volatile Object reviewManager = new MemoizedSentinel();
 
-  public volatile Object projectStorage = new MemoizedSentinel();
-
   public volatile Object projectRepository = new MemoizedSentinel();
+
+  public volatile Object preferenceStorage = new MemoizedSentinel();
 
   /**
    * Providers are created lazily and cached; a race may create two, which is harmless since each
@@ -88,7 +88,7 @@ public final class AppComponent extends ApplicationComponentBase {
 
   public volatile Provider<ReviewManager> reviewManagerProvider;
 
-  public volatile Provider<PreferenceStorage> projectRepositoryProvider;
+  public volatile Provider<PreferenceStorage> preferenceStorageProvider;
 
   public volatile Provider<Application> applicationProvider;
 
@@ -116,7 +116,7 @@ public final class AppComponent extends ApplicationComponentBase {
 
   @Override
   public void inject(EuclideanSequencerApplication euclideanSequencerApplication) {
-    euclideanSequencerApplication.preferenceStorage = provideProjectRepository();
+    euclideanSequencerApplication.preferenceStorage = providePreferenceStorage();
 
   }
 
@@ -134,18 +134,18 @@ public final class AppComponent extends ApplicationComponentBase {
    * Double-checked creation: the unlocked read skips the lock once the field no longer holds the
    * sentinel, and the second read under the lock stops two threads from each building a storage.
    */
-  public final PreferenceStorage provideProjectRepository() {
-    Object tmp = projectRepository;
+  public final PreferenceStorage providePreferenceStorage() {
+    Object tmp = preferenceStorage;
     if (tmp instanceof MemoizedSentinel) {
       synchronized (tmp) {
-        tmp = projectRepository;
+        tmp = preferenceStorage;
         if (tmp instanceof MemoizedSentinel) {
           Context context = ApplicationContextModule_ProvideContextFactory.provideContext(appModule);
           tmp = new DataStorePreferenceStorage(context);
           // Called with the old sentinel and the new value before the field is overwritten; the
           // swap must stay the last step so readers never see a half-built object.
-          DoubleCheck.reentrantCheck(projectRepository, tmp);
-          projectRepository = tmp;
+          DoubleCheck.reentrantCheck(preferenceStorage, tmp);
+          preferenceStorage = tmp;
         }
       }
     }
@@ -163,7 +163,7 @@ public final class AppComponent extends ApplicationComponentBase {
   }
 
   /**
-   * Same sentinel-and-lock pattern as provideProjectRepository, with the review manager built over
+   * Same sentinel-and-lock pattern as providePreferenceStorage, with the review manager built over
    * the application context when one exists.
    */
   public static ReviewManager provideReviewManager(AppComponent appComponent) {
@@ -202,8 +202,8 @@ public final class AppComponent extends ApplicationComponentBase {
         case 0:
          return (T) provideBillingLifecycle(AppComponent.this);
 
-        case 1: // AppComponent.provideProjectRepository()
-         return (T) AppComponent.this.provideProjectRepository();
+        case 1: // AppComponent.providePreferenceStorage()
+         return (T) AppComponent.this.providePreferenceStorage();
 
         case 2:
          return (T) provideReviewManager(AppComponent.this);
@@ -262,10 +262,10 @@ public final class AppComponent extends ApplicationComponentBase {
       AppComponent appComponent = AppComponent.this;
       // Project storage uses the same double-checked sentinel swap; both directories sit under the
       // app's files dir and are only wrapped in File objects here, not created.
-      Object tmp = appComponent.projectStorage;
+      Object tmp = appComponent.projectRepository;
       if (tmp instanceof MemoizedSentinel) {
         synchronized (tmp) {
-          tmp = appComponent.projectStorage;
+          tmp = appComponent.projectRepository;
           if (tmp instanceof MemoizedSentinel) {
             Context context = ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.appModule);
             Mapper<Project, Sequencer> projectToSequencer = new ProjectToDomain(
@@ -279,8 +279,8 @@ public final class AppComponent extends ApplicationComponentBase {
             File projectsDir = new File(context.getFilesDir(), "projects");
             File tempDir = new File(context.getFilesDir(), "temp");
             tmp = new LocalProjectRepository(projectsDir, tempDir, projectToSequencer, sequencerToProject);
-            DoubleCheck.reentrantCheck(appComponent.projectStorage, tmp);
-            appComponent.projectStorage = tmp;
+            DoubleCheck.reentrantCheck(appComponent.projectRepository, tmp);
+            appComponent.projectRepository = tmp;
           }
         }
       }
@@ -377,10 +377,10 @@ public final class AppComponent extends ApplicationComponentBase {
 
             case 1: { // net.raltenix.euclideansequencer.ui.main.MainActivityViewModel
              AppComponent appComponent = AppComponent.this;
-             Provider repositoryProvider = appComponent.projectRepositoryProvider;
-             if (repositoryProvider == null) {
-               repositoryProvider = appComponent.new SwitchingProvider<>(1);
-               appComponent.projectRepositoryProvider = repositoryProvider;
+             Provider preferencesProvider = appComponent.preferenceStorageProvider;
+             if (preferencesProvider == null) {
+               preferencesProvider = appComponent.new SwitchingProvider<>(1);
+               appComponent.preferenceStorageProvider = preferencesProvider;
              }
              Provider reviewProvider = appComponent.reviewManagerProvider;
              if (reviewProvider == null) {
@@ -399,7 +399,7 @@ public final class AppComponent extends ApplicationComponentBase {
              }
              // Hands over providers rather than instances, so each dependency is only built when
              // the view model first asks for it.
-             return (T) new MainViewModel(repositoryProvider, reviewProvider, billingProvider, applicationProvider);
+             return (T) new MainViewModel(preferencesProvider, reviewProvider, billingProvider, applicationProvider);
             }
 
             default: throw new AssertionError(providerId);
