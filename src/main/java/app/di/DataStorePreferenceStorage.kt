@@ -37,7 +37,7 @@ class DataStorePreferenceStorage(
         // The read, increment and write happen in one transaction, so concurrent calls do not lose
         // counts.
         getDataStore().updateData { settings ->
-            val settingsBuilder = settings.toBuilder() as Settings.Builder
+            val settingsBuilder = settings.toBuilder()
             settingsBuilder.setLaunchCounter(settings.launchCounter + 1)
             settingsBuilder.build()
         }
@@ -45,7 +45,7 @@ class DataStorePreferenceStorage(
 
     override suspend fun setReviewRequested() {
         getDataStore().updateData { settings ->
-            val settingsBuilder = settings.toBuilder() as Settings.Builder
+            val settingsBuilder = settings.toBuilder()
             // Only sets the flag to true and never clears it.
             settingsBuilder.setReviewRequested(true)
             settingsBuilder.build()

@@ -19,9 +19,7 @@ class SequencerViewModel(application: Application) : SequencerServiceViewModel(a
      */
     val state = service.switchMap { service ->
         service?.let {
-            val flow1 = it.projectState.filterNotNull()
-            val flow2 = MappingFlow(flow1)
-            flow2.distinctUntilChanged().asLiveData()
+            MappingFlow(it.projectState.filterNotNull()).distinctUntilChanged().asLiveData()
         } ?: EmptyLiveData.create()
     }
 

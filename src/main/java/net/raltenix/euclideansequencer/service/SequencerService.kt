@@ -221,9 +221,6 @@ class SequencerService : ScopedService() {
      */
     fun onMidiTick() {
         playback?.let { current ->
-            val decoupledProvider = stepsState
-            val decoupledOutput = midiOutput
-
             // A cursor whose track or instrument pattern is missing is treated as a broken state
             // and throws from inside the clock callback.
             val currentTrack = current.sequencer.tracks[TrackId(current.trackId)]
@@ -237,11 +234,11 @@ class SequencerService : ScopedService() {
                 // A set step sends a note on at its onset tick and a note off at its quantize
                 // point, so one step can send both on the same tick.
                 if (pattern.pattern[index] && pattern.isNoteOnset(current.stepIndex)) {
-                    pulseRenderer.writeNoteOn(decoupledOutput, inst.program)
+                    pulseRenderer.writeNoteOn(midiOutput, inst.program)
                 }
 
                 if (pattern.pattern[index] && pattern.isQuantizePoint(current.stepIndex)) {
-                    pulseRenderer.writeNoteOff(decoupledOutput, inst.program)
+                    pulseRenderer.writeNoteOff(midiOutput, inst.program)
                 }
 
                 // Positions are copied with toMap before publishing, so collectors never see the
@@ -253,7 +250,7 @@ class SequencerService : ScopedService() {
             // through indexAt.
             current.stepIndex++
 
-            decoupledProvider.value = PlaybackCursor.PlaybackState(current.patternPositions.toMap())
+            stepsState.value = PlaybackCursor.PlaybackState(current.patternPositions.toMap())
         }
     }
 

@@ -113,7 +113,6 @@ class MainActivity : BaseActivity() {
         // its result code gets logged.
         billingViewModel.events.observe(this, Observer<BillingFlowParams> { event ->
             if (event != null) {
-                val billingClientLifecycle = billingClientLifecycle
                 Log.i(
                     "BillingLifecycle",
                     "launchBillingFlow"
@@ -193,7 +192,6 @@ class MainActivity : BaseActivity() {
                     if (purchase.isAcknowledged) {
                         continue
                     }
-                    val billingClientLifecycle = billingClientLifecycle
                     Log.d("BillingLifecycle", "acknowledgePurchase")
                     val acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
                         .setPurchaseToken(purchaseToken)
@@ -305,8 +303,7 @@ class MainActivity : BaseActivity() {
                         // Reads the project again after the start or stop so the playback state is
                         // rebuilt from the project's current clock. A null project gives a null
                         // playback value.
-                        val project2 = service.project
-                        service.projectState.value = project2?.toProjectState()
+                        service.projectState.value = service.project?.toProjectState()
                     }
                 }
                 1 -> activity.mainViewModel.bpmTapper.tap()
@@ -324,16 +321,16 @@ class MainActivity : BaseActivity() {
             when (item.itemId) {
                 R.id.buy_premium -> {
                     activity.lifecycleScope.launch {
-                        val value = activity.billingViewModel
+                        val billingViewModel = activity.billingViewModel
                         // The purchase flow is only posted when premium is not already owned. It
                         // needs SkuDetails for "premium" to be loaded, otherwise the tap is logged
                         // and ignored.
-                        if (!value.purchases.value.hasSku("premium")) {
-                            val skuDetails = value.skuDetails.value
-                            val purchase = if (skuDetails != null) skuDetails["premium"] else null
-                            if (purchase != null) {
-                                val build = BillingFlowParams.newBuilder().setSkuDetails(purchase).build()
-                                value.events.postValue(build)
+                        if (!billingViewModel.purchases.value.hasSku("premium")) {
+                            val skuDetails = billingViewModel.skuDetails.value
+                            val premiumDetails = if (skuDetails != null) skuDetails["premium"] else null
+                            if (premiumDetails != null) {
+                                val params = BillingFlowParams.newBuilder().setSkuDetails(premiumDetails).build()
+                                billingViewModel.events.postValue(params)
                             } else {
                                 Log.e("Billing", "Could not find SkuDetails to make purchase.")
                             }
