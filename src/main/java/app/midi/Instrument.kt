@@ -166,7 +166,4 @@ enum class Instrument(
     HELICOPTER(R.string.instrument_126, 125),
     APPLAUSE(R.string.instrument_127, 126),
     GUNSHOT(R.string.instrument_128, 127)
-    ;
-
-    companion object
 }

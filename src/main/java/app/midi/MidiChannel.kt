@@ -28,7 +28,4 @@ enum class MidiChannel(
     Channel14(R.string.midi_channel_13, 13),
     Channel15(R.string.midi_channel_14, 14),
     Channel16(R.string.midi_channel_15, 15)
-    ;
-
-    companion object
 }

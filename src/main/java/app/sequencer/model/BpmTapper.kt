@@ -16,8 +16,6 @@ class BpmTapper (
     private val timeSource: Provider<Long>,
     private val scope: CoroutineScope,
 ) {
-    companion object {}
-
     sealed class TapState {
         object IdleState : TapState()
         object ArmedState : TapState()

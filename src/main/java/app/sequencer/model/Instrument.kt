@@ -8,6 +8,4 @@ import util.identity.Identity
 class Instrument(
     name: String,
     var program: Int,
-) : Identity<NameKey>(NameKey(name)) {
-    companion object
-}
+) : Identity<NameKey>(NameKey(name))

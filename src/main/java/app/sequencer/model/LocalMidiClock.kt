@@ -9,7 +9,6 @@ import java.util.concurrent.TimeUnit
 class LocalMidiClock(
     bpm: Int = 120
 ) : ClockBase() {
-    companion object
     var executor: ScheduledExecutorService? = null
     val isRunning: Boolean
         get() = executor?.isShutdown?.not() ?: false

@@ -16,8 +16,6 @@ class Sequencer (
     val channelPresets: Array<MidiChannelPreset>,
     var soundFont: SoundFont,
 ) : Identity<SequencerId>(SequencerId(id)) {
-    companion object
-
     val tracks = trackList
         .associateBy {
             it.identity

@@ -8,8 +8,6 @@ class Track(
     var label: String? = null,
     patterns: Map<NameKey, NotePattern>,
 ) : Identity<TrackId>(TrackId(id)) {
-    companion object
-
     /**
      * The map is copied, so later changes to the passed-in map do not affect the track. It keeps
      * insertion order.

@@ -391,6 +391,4 @@ class MainActivity : BaseActivity() {
             return true
         }
     }
-
-    companion object
 }

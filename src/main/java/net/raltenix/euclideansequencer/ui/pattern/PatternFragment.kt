@@ -518,6 +518,4 @@ class PatternFragment : Fragment() {
             }
         }
     }
-
-    companion object
 }
