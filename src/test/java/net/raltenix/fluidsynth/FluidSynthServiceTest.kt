@@ -36,7 +36,7 @@ class FluidSynthServiceTest {
     fun playingAPatternPutsSoundIntoTheAudioFile() {
         host.start()
         host.waitFor { host.synth.getSoundFontCount() > 0 }
-        val key = host.sequencer.createNewAndAttachToAllTracks2()!!
+        val key = host.sequencer.createNewAndAttachToAllTracks()!!
         host.sequencer.project!!.tracks.values.forEach { it.patterns[NameKey(key)]!!.pulses = 16 }
         val audio = File(System.getProperty("midisynth.audio.file"))
         Thread.sleep(500)

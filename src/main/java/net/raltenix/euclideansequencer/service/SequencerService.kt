@@ -175,7 +175,7 @@ class SequencerService : ScopedService() {
      * Adds a new instrument under a fresh key, with a pattern for it in every sequence, and
      * returns the key; null when there is no project.
      */
-    fun createNewAndAttachToAllTracks2(): String? {
+    fun createNewAndAttachToAllTracks(): String? {
         val current = project ?: return null
         val key = UUID.randomUUID().toString()
         // Channel 9 is the percussion channel, matching the drum key of a new pattern.

@@ -86,14 +86,14 @@ class SequenceFragment : Fragment() {
 
             // Adds a new track and opens its pattern
             addTrack.setOnClickListener {
-                // The service may not be bound yet; with no service or no returned tag nothing is
+                // The service may not be bound yet; with no service or no returned id nothing is
                 // posted and the click is ignored.
-                val tag = viewModel.service.value?.createNewAndAttachToAllTracks2()
-                if (tag != null) {
+                val trackId = viewModel.service.value?.createNewAndAttachToAllTracks()
+                if (trackId != null) {
                     viewModel.mutableNavigation.value = ConsumableEvent(
                         SequencerFragmentDirections.actionSequenceFragmentToPatternFragment(
                             sequenceId = viewModel.sequenceId,
-                            trackId = tag,
+                            trackId = trackId,
                         )
                     )
                 }

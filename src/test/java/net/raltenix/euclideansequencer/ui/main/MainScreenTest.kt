@@ -40,7 +40,7 @@ class MainScreenTest {
     fun playAdvancesStepsAndSendsNotesAtTheTempoAndStopSilencesEveryNote() {
         host.start()
         val service = host.sequencer
-        val key = service.createNewAndAttachToAllTracks2()!!
+        val key = service.createNewAndAttachToAllTracks()!!
         val project = service.project!!
         project.tracks.values.forEach { it.patterns[NameKey(key)]!!.pulses = 16 }
         val recorder = MidiRecorder.attach(service)
@@ -113,7 +113,7 @@ class MainScreenTest {
         host.startServices()
         val first = host.sequencer
         first.renameProject("Groove")
-        val key = first.createNewAndAttachToAllTracks2()!!
+        val key = first.createNewAndAttachToAllTracks()!!
         val id = first.project!!.identity
         first.onDestroy()
 

@@ -49,7 +49,7 @@ class ProjectsTest {
     fun newProjectShowsAFreshUnnamedProject() {
         host.start()
         host.sequencer.renameProject("Old")
-        host.sequencer.createNewAndAttachToAllTracks2()
+        host.sequencer.createNewAndAttachToAllTracks()
         host.waitFor { host.list(R.id.patterns).childCount == 1 }
         val oldRow = host.list(R.id.patterns).getChildAt(0)
         val old = host.sequencer.project!!.identity
@@ -83,7 +83,7 @@ class ProjectsTest {
         assertFalse(host.activity.findViewById<NavigationView>(R.id.navigation).menu.findItem(R.id.buy_premium).isVisible)
         val service = host.sequencer
         service.renameProject("Groove")
-        val key = service.createNewAndAttachToAllTracks2()!!
+        val key = service.createNewAndAttachToAllTracks()!!
         val id = service.project!!.identity.value
         drawer(R.id.save_project)
         host.waitFor { destination == R.id.projectSavedDialog }
