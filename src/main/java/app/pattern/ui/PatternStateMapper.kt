@@ -7,15 +7,15 @@ import app.sequencer.state.ProjectState
 import app.pattern.render.PulseState
 
 class PatternStateMapper(
-    private val sequenceState: ProjectState,
-    private val selection: PlaybackState?,
-    private val outer: PatternViewModel
+    private val projectState: ProjectState,
+    private val playback: PlaybackState?,
+    private val viewModel: PatternViewModel
 ) {
     /**
      * Returns null when the sequence or pattern is missing, so observers must handle null steps.
      */
-    fun map(): ArrayList<PulseState>? = sequenceState.sequences?.get(TrackId(outer.sequenceId))?.patterns?.get(NameKey(outer.trackId))?.let { state ->
-        val position = selection?.patternPositions?.get(NameKey(outer.trackId))
+    fun map(): ArrayList<PulseState>? = projectState.sequences?.get(TrackId(viewModel.sequenceId))?.patterns?.get(NameKey(viewModel.trackId))?.let { state ->
+        val position = playback?.patternPositions?.get(NameKey(viewModel.trackId))
         // The 16 is only an initial capacity; the list always has exactly one entry per step.
         state.steps?.mapIndexedTo(ArrayList(16)) { index, step ->
             when {

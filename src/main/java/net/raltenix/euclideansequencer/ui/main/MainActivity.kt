@@ -131,13 +131,13 @@ class MainActivity : BaseActivity() {
         binding.startStop.setOnClickListener(ClickListener(0, this))
         binding.tapTempo.setOnClickListener(ClickListener(1, this))
         binding.bpmValue.setOnClickListener(ClickListener(2, this))
-        mainViewModel.sequenceId.observe(this, Observer<String> { s ->
-            if (s != sequenceId) {
-                sequenceId = s
+        mainViewModel.sequenceId.observe(this, Observer<String> { id ->
+            if (id != sequenceId) {
+                sequenceId = id
                 val navController = Navigation.findNavController(this, R.id.nav_host_fragment)
-                val setArguments = SequenceFragmentArgs(s)
+                val args = SequenceFragmentArgs(id)
                 val bundle = Bundle()
-                bundle.putString("sequence_id", setArguments.sequenceId)
+                bundle.putString("sequence_id", args.sequenceId)
                 // The graph is set with the id as its start argument under "sequence_id", the key
                 // that SequenceFragmentArgs uses.
                 navController.setGraph(R.navigation.main_nav_graph, bundle)
@@ -216,9 +216,9 @@ class MainActivity : BaseActivity() {
             if (savedState != null) {
                 this.sequenceId = savedState
                 val navController = Navigation.findNavController(this, R.id.nav_host_fragment)
-                val setArguments = SequenceFragmentArgs(savedState)
+                val args = SequenceFragmentArgs(savedState)
                 val bundle = Bundle()
-                bundle.putString("sequence_id", setArguments.sequenceId)
+                bundle.putString("sequence_id", args.sequenceId)
                 navController.setGraph(R.navigation.main_nav_graph, bundle)
             }
         }

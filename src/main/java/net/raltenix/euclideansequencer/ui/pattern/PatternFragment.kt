@@ -95,14 +95,14 @@ class PatternFragment : Fragment() {
         val drawerLayout = requireActivity().findViewById<DrawerLayout>(R.id.drawer_layout)
 
         // A fixed false supplier, so the toolbar's up button never gets an extra fallback handler.
-        val nullValueSupplier = object : () -> Boolean {
+        val falseSupplier = object : () -> Boolean {
             override fun invoke(): Boolean = false
         }
 
         val appBarConfiguration = AppBarConfiguration(
             navController.graph,
             drawerLayout,
-            nullValueSupplier
+            falseSupplier
         )
         NavigationUI.setupWithNavController(patternBinding.toolbar, navController, appBarConfiguration)
 
