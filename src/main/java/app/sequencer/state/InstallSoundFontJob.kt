@@ -10,6 +10,7 @@ import okio.buffer
 import okio.sink
 import okio.source
 import java.io.File
+import java.io.IOException
 
 /**
  * Copies a bundled sound font asset into the given file for native loading.
@@ -26,7 +27,9 @@ class InstallSoundFontJob(val service: SequencerService, val file: File, val sou
                     sink.writeAll(source)
                 }
             }
-            partial.renameTo(file)
+            // A failed rename is raised like a failed copy, so no path to a missing file is
+            // returned.
+            if (!partial.renameTo(file)) throw IOException("Cannot rename $partial to $file")
         }
         // The path is returned whether the file was copied or already present.
         file.absolutePath
